@@ -26,6 +26,7 @@ import jp.or.velranor.jisoumaps.tokyo.R;
 
 import org.joda.time.Period;
 import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormat;
 
 public class PurchaseDialogFragment extends DialogFragment {
 
@@ -35,7 +36,7 @@ public class PurchaseDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final ArrayList<ProductDetails> skuDetails = AppController.getInstance().getSelectedSkuDetails();
-        final Activity activity = m();
+        final Activity activity = getActivity();
         // No host activity means no dialog is created.
         if (activity == null) {
             return null;
@@ -54,40 +55,40 @@ public class PurchaseDialogFragment extends DialogFragment {
             CharSequence[] charArray = new CharSequence[
                     (purchase != null) ? skuDetails.size() - 1 : skuDetails.size()];
 
-            PeriodFormatter formatter = org.joda.time.format.i_2.f();
+            PeriodFormatter formatter = PeriodFormat.wordBased();
 
             // i walks all products; index counts only the rows shown.
             for (int i = 0, index = 0; i < skuDetails.size(); i++) {
                 ProductDetails skuDetail = skuDetails.get(i);
 
                 // Skip the item that is already purchased
-                if (purchase != null && purchase.e().size() > 0 &&
-                        purchase.e().get(0).equals(skuDetail.c())) {
+                if (purchase != null && purchase.getProducts().size() > 0 &&
+                        purchase.getProducts().get(0).equals(skuDetail.getProductId())) {
                     continue;
                 }
-                String item = "" + skuDetail.f() + " ";
+                String item = "" + skuDetail.getTitle() + " ";
                 List<ProductDetails.PricingPhase> phases =
-                        skuDetail.e().get(0).b().a();
+                        skuDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
                 ProductDetails.PricingPhase phase = phases.get(0);
-                // A multi-phase offer whose first phase has c() equal to 0 is shown as a trial:
+                // A multi-phase offer whose first phase has getPriceAmountMicros() equal to 0 is shown as a trial:
                 // the second phase's price and period, then the first phase's period.
-                if (phases.size() > 1 && phase.c() == 0) {
+                if (phases.size() > 1 && phase.getPriceAmountMicros() == 0) {
                     trial = true;
                     ProductDetails.PricingPhase nextPhase = phases.get(1);
                     // Period.parse expects an ISO-8601 period such as "P1M" and throws on anything
                     // else.
-                    Period period = Period.parse(nextPhase.a());
+                    Period period = Period.parse(nextPhase.getBillingPeriod());
                     String iso8601 = formatter.print(period);
                     String format = getString(R.string.amount_per_period);
-                    item += String.format(Locale.US, format, nextPhase.b(), iso8601);
-                    Period trialPeriod = Period.parse(phase.a());
+                    item += String.format(Locale.US, format, nextPhase.getFormattedPrice(), iso8601);
+                    Period trialPeriod = Period.parse(phase.getBillingPeriod());
                     iso8601 = formatter.print(trialPeriod);
                     item += " (" + getString(R.string.free_trial) + ": " + iso8601 +")";
                 } else {
-                    Period period = Period.parse(phase.a());
+                    Period period = Period.parse(phase.getBillingPeriod());
                     String iso8601 = formatter.print(period);
                     String format = getString(R.string.amount_per_period);
-                    item += String.format(Locale.US, format, phase.b(), iso8601);
+                    item += String.format(Locale.US, format, phase.getFormattedPrice(), iso8601);
                 }
                 charArray[index++] = item;
             }
@@ -95,14 +96,14 @@ public class PurchaseDialogFragment extends DialogFragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FragmentActivity dialogActivity = m();
+                            FragmentActivity dialogActivity = getActivity();
                             if (dialogActivity == null) {
                                 return;
                             }
                             // which is the row among shown items, so it differs from the
                             // skuDetails position when an item was skipped.
                             AppController.getInstance().launchPurchaseFlow(dialogActivity, which);
-                            M1();
+                            dismiss();
                         }
                     });
             // An existing purchase takes priority over the trial title.
@@ -122,7 +123,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        M1();
+                        dismiss();
                     }
                 });
         AlertDialog dialog = builder.create();

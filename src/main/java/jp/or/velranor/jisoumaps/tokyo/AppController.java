@@ -15,8 +15,8 @@ import android.widget.ArrayAdapter;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -44,23 +44,40 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.d_2;
-import t0.e_2;
-import t0.g_2;
-import t0.h_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import u0.m_2;
-import u0.o_2;
-import u0.s_2;
-import u0.t_2;
-import u0.u_2;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import v0.i_2;
-import v0.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import androidx.multidex.MultiDexApplication;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.google.common.collect.ImmutableList;
+import net.danlew.android.joda.JodaTimeAndroid;
 
-public class AppController extends l0.b_2 {
+public class AppController extends MultiDexApplication {
     private static AppController instance;
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
     private Handler mainHandler;
 
     private static List<ControllerListener> purchaseListeners = new CopyOnWriteArrayList<>();
@@ -69,7 +86,7 @@ public class AppController extends l0.b_2 {
     private ArrayList<String> skuIds;
     private ArrayList<String> subscriptionSkus;
     private ArrayList<String> otherSkus;
-    private ArrayList<com.android.billingclient.api.g_2> skuDetails;
+    private ArrayList<ProductDetails> skuDetails;
     private String baseUrl;
     private String secondaryUrl;
     private String secretKey;
@@ -83,7 +100,7 @@ public class AppController extends l0.b_2 {
 
     private Context appContext = this;
     private boolean connected;
-    private c_2 billingClient;
+    private BillingClient billingClient;
     private final PurchaseListener purchaseListener = new PurchaseListener() {
 
         @Override
@@ -97,9 +114,9 @@ public class AppController extends l0.b_2 {
         }
     };
 
-    private final g_2 purchasesUpdatedListener = new g_2() {
+    private final PurchasesResponseListener purchasesUpdatedListener = new PurchasesResponseListener() {
         @Override
-        public void a(f_2 billingResult, List<Purchase> list) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
             purchases = list;
             if (purchases != null && purchases.size() > 0) {
                 for (Purchase purchase : purchases) {
@@ -254,10 +271,10 @@ public class AppController extends l0.b_2 {
 
     private void connectBilling() {
         if (billingClient == null) {
-            billingClient = c_2.d(this)
-                    .c(billingListener)
-                    .b()
-                    .a();
+            billingClient = BillingClient.newBuilder(this)
+                    .setListener(billingListener)
+                    .enablePendingPurchases()
+                    .build();
         }
         runWhenConnected(new Runnable() {
             @Override
@@ -272,13 +289,13 @@ public class AppController extends l0.b_2 {
         });
     }
 
-    private h_2 billingListener = new h_2() {
+    private PurchasesUpdatedListener billingListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(f_2 billingResult, List<Purchase> purchases) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             if (purchaseListener != null) {
                 purchaseListener.onPurchasesChanged(purchases);
             }
-            int responseCode = billingResult.b();
+            int responseCode = billingResult.getResponseCode();
             if (responseCode != 0
                 || purchases == null) {
                 handleBillingError(responseCode);
@@ -298,8 +315,8 @@ public class AppController extends l0.b_2 {
             return;
         }
 
-        t0.j_2 params = t0.j_2.a().b("subs").a();
-        billingClient.g(params, purchasesUpdatedListener);
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+        billingClient.queryPurchasesAsync(params, purchasesUpdatedListener);
 
     }
 
@@ -307,7 +324,7 @@ public class AppController extends l0.b_2 {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
-            if (billingClient.b("subscriptions").b() != 0) {
+            if (billingClient.isFeatureSupported("subscriptions").getResponseCode() != 0) {
                 errorMessage = getString(R.string.subscription_not_supported);
                 notifyError();
                 return;
@@ -319,35 +336,35 @@ public class AppController extends l0.b_2 {
                 return;
             }
 
-            ArrayList<com.android.billingclient.api.h_2.b_2> productList = new ArrayList<>();
+            ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
             for (int ix = 0; ix < skuIds.size(); ++ix) {
                 String sku = skuIds.get(ix);
 
-                com.android.billingclient.api.h_2.b_2 item = com.android.billingclient.api.h_2.b_2
-                    .a()
-                    .b(sku)
-                    .c("subs")
-                    .a();
+                QueryProductDetailsParams.Product item = QueryProductDetailsParams.Product
+                    .newBuilder()
+                    .setProductId(sku)
+                    .setProductType("subs")
+                    .build();
                 productList.add(item);
             }
 
-            com.android.billingclient.api.h_2 queryRequest = com.android.billingclient.api.h_2
-                .a()
-                .b(productList)
-                .a();
-            billingClient.e(queryRequest, new e_2() {
+            QueryProductDetailsParams queryRequest = QueryProductDetailsParams
+                .newBuilder()
+                .setProductList(productList)
+                .build();
+            billingClient.queryProductDetailsAsync(queryRequest, new ProductDetailsResponseListener() {
 
                 @Override
-                public void a(f_2 billingResult, List<com.android.billingclient.api.g_2> list) {
-                    int responseCode = billingResult.b();
+                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                    int responseCode = billingResult.getResponseCode();
                     if (responseCode == 0) {
                         skuDetails = new ArrayList<>();
                         for (int itemIx = 0; itemIx < skuIds.size(); ++itemIx) {
                             String sku = skuIds.get(itemIx);
                             for (int ix = 0; ix < list.size(); ++ix) {
-                                com.android.billingclient.api.g_2 skuDetail = list.get(ix);
-                                String detailSku = skuDetail.c();
+                                ProductDetails skuDetail = list.get(ix);
+                                String detailSku = skuDetail.getProductId();
                                 if (detailSku.equals(sku))
                                     skuDetails.add(skuDetail);
                             }
@@ -368,12 +385,12 @@ public class AppController extends l0.b_2 {
         purchaseListeners.add(listener);
     }
 
-    public <T> void addToRequestQueue(i_2 req, String tag) {
-        req.O(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(JsonObjectRequest req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
-    public ArrayList<com.android.billingclient.api.g_2> getSkuDetails() {
+    public ArrayList<ProductDetails> getSkuDetails() {
         return skuDetails;
     }
 
@@ -400,20 +417,20 @@ public class AppController extends l0.b_2 {
         return new Size(0, 0);
     }
 
-    public ArrayList<com.android.billingclient.api.g_2> getAllSkuDetails() {
+    public ArrayList<ProductDetails> getAllSkuDetails() {
         return skuDetails;
     }
 
-    public ArrayList<com.android.billingclient.api.g_2> getSelectedSkuDetails() {
-        ArrayList<com.android.billingclient.api.g_2> skus = new ArrayList<>();
+    public ArrayList<ProductDetails> getSelectedSkuDetails() {
+        ArrayList<ProductDetails> skus = new ArrayList<>();
         if (subscriptionSkus != null && subscriptionSkus.size() > 0)
         {
             for (int ix = 0; ix < subscriptionSkus.size(); ++ix) {
                 String sku = subscriptionSkus.get(ix);
                 if (skuDetails != null && skuDetails.size() > 0) {
                     for (int ix2 = 0; ix2 < skuDetails.size(); ++ix2) {
-                        com.android.billingclient.api.g_2 skuDetail = skuDetails.get(ix2);
-                        String detailSku = skuDetail.c();
+                        ProductDetails skuDetail = skuDetails.get(ix2);
+                        String detailSku = skuDetail.getProductId();
                         if (detailSku.equals(sku))
                             skus.add(skuDetail);
                     }
@@ -435,34 +452,34 @@ public class AppController extends l0.b_2 {
         return purchases;
     }
 
-    public o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             if (android.os.Build.VERSION.SDK_INT<=19){
                 try {
-                    ProviderInstaller.a(this.getApplicationContext());
+                    ProviderInstaller.installIfNeeded(this.getApplicationContext());
                 } catch (GooglePlayServicesRepairableException e) {
 
                     // Prompt the user to install/update/enable Google Play services.
-                    GoogleApiAvailability.r().t(
+                    GoogleApiAvailability.getInstance().showErrorNotification(
                             this.getApplicationContext(),
-                            e.a());
+                            e.getConnectionStatusCode());
 
                 } catch (GooglePlayServicesNotAvailableException e) {
                 }
 
-                v0.h_2 stack = null;
+                HurlStack stack = null;
                 try {
-                    stack = new v0.h_2(null, new TLSSocketFactoryForVolley());
+                    stack = new HurlStack(null, new TLSSocketFactoryForVolley());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
-                    stack = new v0.h_2();
+                    stack = new HurlStack();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
-                    stack = new v0.h_2();
+                    stack = new HurlStack();
                 }
-                requestQueue = l_2.c(getApplicationContext(), stack);
+                requestQueue = Volley.newRequestQueue(getApplicationContext(), stack);
             }else{
-                requestQueue = l_2.a(getApplicationContext());
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
 
         }
@@ -470,25 +487,25 @@ public class AppController extends l0.b_2 {
     }
 
     public void launchPurchaseFlow(Activity activity, int index) {
-        ArrayList<com.android.billingclient.api.g_2> skus = new ArrayList<>();
-        ArrayList<com.android.billingclient.api.g_2> selectedSkus = getSelectedSkuDetails();
+        ArrayList<ProductDetails> skus = new ArrayList<>();
+        ArrayList<ProductDetails> selectedSkus = getSelectedSkuDetails();
         for (int i = 0; i < selectedSkus.size(); ++i) {
-            com.android.billingclient.api.g_2 sku = selectedSkus.get(i);
-            if (currentPurchase != null && currentPurchase.e().size() > 0) {
-                String purchased = currentPurchase.e().get(0);
-                if (purchased.equals(sku.c()))
+            ProductDetails sku = selectedSkus.get(i);
+            if (currentPurchase != null && currentPurchase.getProducts().size() > 0) {
+                String purchased = currentPurchase.getProducts().get(0);
+                if (purchased.equals(sku.getProductId()))
                     continue;
             }
             skus.add(sku);
         }
-        String skuName = skus.get(index).c();
-        com.android.billingclient.api.g_2 skuDetail = skus.get(index);
+        String skuName = skus.get(index).getProductId();
+        ProductDetails skuDetail = skus.get(index);
         final String sku = skuName;
         runWhenConnected(new Runnable() {
             Activity activity;
             String sku;
-            private com.android.billingclient.api.g_2 detail;
-            private Runnable configure(Activity act, String sku, com.android.billingclient.api.g_2 skuDetail) {
+            private ProductDetails detail;
+            private Runnable configure(Activity act, String sku, ProductDetails skuDetail) {
                 this.activity = act;
                 this.sku = sku;
                 this.detail = skuDetail;
@@ -496,34 +513,34 @@ public class AppController extends l0.b_2 {
             }
             @Override
             public void run() {
-                if (billingClient.b("subscriptions").b() != 0) {
+                if (billingClient.isFeatureSupported("subscriptions").getResponseCode() != 0) {
                     errorMessage = getString(R.string.subscription_not_supported);
                     notifyError();
                     return;
                 }
 
-                String offerToken = detail.e().get(0).a();
-                g2.c_2 params = g2.c_2
-                    .r(com.android.billingclient.api.e_2.b_2
-                        .a()
-                        .c(detail)
-                        .b(offerToken)
-                        .a());
+                String offerToken = detail.getSubscriptionOfferDetails().get(0).getOfferToken();
+                ImmutableList<BillingFlowParams.ProductDetailsParams> params = ImmutableList
+                    .of(BillingFlowParams.ProductDetailsParams
+                        .newBuilder()
+                        .setProductDetails(detail)
+                        .setOfferToken(offerToken)
+                        .build());
 
-                com.android.billingclient.api.e_2.a_2 billingFlowParamsBuilder = com.android.billingclient.api.e_2
-                    .a()
-                    .b(params);
+                BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams
+                    .newBuilder()
+                    .setProductDetailsParamsList(params);
 
                 if (currentPurchase != null) {
-                    com.android.billingclient.api.e_2.c_2 oldToken = com.android.billingclient.api.e_2.c_2
-                        .a()
-                        .b(currentPurchase.h())
-                        .e(3)
-                        .a();
-                    billingFlowParamsBuilder.c(oldToken);
+                    BillingFlowParams.SubscriptionUpdateParams oldToken = BillingFlowParams.SubscriptionUpdateParams
+                        .newBuilder()
+                        .setOldPurchaseToken(currentPurchase.getPurchaseToken())
+                        .setSubscriptionReplacementMode(3)
+                        .build();
+                    billingFlowParamsBuilder.setSubscriptionUpdateParams(oldToken);
                 }
-                com.android.billingclient.api.e_2 flowParams = billingFlowParamsBuilder.a();
-                billingClient.c(activity, flowParams);
+                BillingFlowParams flowParams = billingFlowParamsBuilder.build();
+                billingClient.launchBillingFlow(activity, flowParams);
             }
         }.configure(activity, sku, skuDetail));
     }
@@ -541,30 +558,30 @@ public class AppController extends l0.b_2 {
             return PurchaseStatus.U;
         for (int ix = 0; ix < skuIds.size(); ++ix) {
             String sku = skuIds.get(ix);
-            if (currentPurchase != null && sku.equals(currentPurchase.e().get(0)))
+            if (currentPurchase != null && sku.equals(currentPurchase.getProducts().get(0)))
                 return PurchaseStatus.P;
         }
         return PurchaseStatus.NP;
     }
 
     public void queryPurchaseHistory() {
-        t0.i_2 params = t0.i_2
-            .a()
-            .b("subs")
-            .a();
-        billingClient.f(params, new t0.f_2() {
+        QueryPurchaseHistoryParams params = QueryPurchaseHistoryParams
+            .newBuilder()
+            .setProductType("subs")
+            .build();
+        billingClient.queryPurchaseHistoryAsync(params, new PurchaseHistoryResponseListener() {
             @Override
-            public void a(f_2 billingResult, List<PurchaseHistoryRecord> list) {
-                int responseCode = billingResult.b();
+            public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     purchaseHistory = list;
                     if (purchaseHistory != null) {
                         for (PurchaseHistoryRecord purchase : purchaseHistory) {
-                            long tm = purchase.c();
-                            String token = purchase.d();;
-                            String sig = purchase.e();
-                            String sku = purchase.b().get(0);
-                            String json = purchase.a();
+                            long tm = purchase.getPurchaseTime();
+                            String token = purchase.getPurchaseToken();;
+                            String sig = purchase.getSignature();
+                            String sku = purchase.getProducts().get(0);
+                            String json = purchase.getOriginalJson();
 
                         }
                         notifyUpdated();
@@ -586,13 +603,13 @@ public class AppController extends l0.b_2 {
         String signature = "";
         String isAutoRenewing = "";
         if (currentPurchase != null) {
-            orderId = currentPurchase.b();
-            packageName = currentPurchase.d();
-            sku = currentPurchase.e().get(0);
-            purchaseTime = String.valueOf(currentPurchase.g());
-            purchaseToken = currentPurchase.h();
-            signature = currentPurchase.i();
-            isAutoRenewing = String.valueOf(currentPurchase.k());
+            orderId = currentPurchase.getOrderId();
+            packageName = currentPurchase.getPackageName();
+            sku = currentPurchase.getProducts().get(0);
+            purchaseTime = String.valueOf(currentPurchase.getPurchaseTime());
+            purchaseToken = currentPurchase.getPurchaseToken();
+            signature = currentPurchase.getSignature();
+            isAutoRenewing = String.valueOf(currentPurchase.isAutoRenewing());
             url = baseUrl
                 + "?orderId=" + orderId
                 + "&packageName=" + packageName
@@ -603,13 +620,13 @@ public class AppController extends l0.b_2 {
                 + "&isAutoRenewing=" + isAutoRenewing
                 ;
         }
-        i_2 jsObjRequest = new i_2(
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(
             0,
             url,
             null,
-            new u0.p_2.b_2<JSONObject>() {
+            new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         JSONArray maps = response.getJSONArray("maps");
                         AppController.this.maps = new ArrayList<>();
@@ -694,20 +711,20 @@ public class AppController extends l0.b_2 {
 
                 }
             },
-            new u0.p_2.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
-                    if (error instanceof u0.j_2) {
+                public void onErrorResponse(VolleyError error) {
+                    if (error instanceof NetworkError) {
 
-                    } else if (error instanceof s_2) {
+                    } else if (error instanceof ServerError) {
 
-                    } else if (error instanceof u0.a_2) {
+                    } else if (error instanceof AuthFailureError) {
 
-                    } else if (error instanceof m_2) {
+                    } else if (error instanceof ParseError) {
 
-                    } else if (error instanceof u0.l_2) {
+                    } else if (error instanceof NoConnectionError) {
 
-                    } else if (error instanceof t_2) {
+                    } else if (error instanceof TimeoutError) {
 
                     }
                 }
@@ -726,30 +743,30 @@ public class AppController extends l0.b_2 {
                     + "&signature=" + signature
                     + "&isAutoRenewing=" + isAutoRenewing
                     ;
-            i_2 jsObjRequest2 = new i_2(
+            JsonObjectRequest jsObjRequest2 = new JsonObjectRequest(
                     0,
                     url2,
                     null,
-                    new u0.p_2.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                         }
                     },
-                    new u0.p_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
-                            if (error instanceof u0.j_2) {
+                        public void onErrorResponse(VolleyError error) {
+                            if (error instanceof NetworkError) {
 
-                            } else if (error instanceof s_2) {
+                            } else if (error instanceof ServerError) {
 
-                            } else if (error instanceof u0.a_2) {
+                            } else if (error instanceof AuthFailureError) {
 
-                            } else if (error instanceof m_2) {
+                            } else if (error instanceof ParseError) {
 
-                            } else if (error instanceof u0.l_2) {
+                            } else if (error instanceof NoConnectionError) {
 
-                            } else if (error instanceof t_2) {
+                            } else if (error instanceof TimeoutError) {
 
                             }
                         }
@@ -761,13 +778,13 @@ public class AppController extends l0.b_2 {
 
     public void fetchConfig() {
         String url = getString(R.string.keys_url);
-        i_2 jsObjRequest = new i_2(
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 0,
                 url,
                 null,
-                new u0.p_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String encodedKey = response.getString("k");
                             String key = AppController.this.decodeSecret(encodedKey);
@@ -821,20 +838,20 @@ public class AppController extends l0.b_2 {
 
                     }
                 },
-                new u0.p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
-                        if (error instanceof u0.j_2) {
+                    public void onErrorResponse(VolleyError error) {
+                        if (error instanceof NetworkError) {
 
-                        } else if (error instanceof s_2) {
+                        } else if (error instanceof ServerError) {
 
-                        } else if (error instanceof u0.a_2) {
+                        } else if (error instanceof AuthFailureError) {
 
-                        } else if (error instanceof m_2) {
+                        } else if (error instanceof ParseError) {
 
-                        } else if (error instanceof u0.l_2) {
+                        } else if (error instanceof NoConnectionError) {
 
-                        } else if (error instanceof t_2) {
+                        } else if (error instanceof TimeoutError) {
 
                         }
                     }
@@ -845,10 +862,10 @@ public class AppController extends l0.b_2 {
     }
 
     public void connectAndRun(Runnable onDone) {
-        billingClient.h(new d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(f_2 billingResult) {
-                int responseCode = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0 ) {
                     connected = true;
                     if (onDone != null) {
@@ -861,7 +878,7 @@ public class AppController extends l0.b_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 connected = false;
             }
         });
@@ -869,39 +886,39 @@ public class AppController extends l0.b_2 {
 
     boolean verifyPurchase(Purchase purchase) {
         // purchase state 1: purchased
-        if (purchase.f() == 1) {
-            if (!purchase.j()) {
-                t0.a_2 params = t0.a_2
-                    .b()
-                    .b(purchase.h())
-                    .a();
-                billingClient.a(params, new t0.b_2() {
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams
+                    .newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+                billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(f_2 billingResult) {
-                        int responseCode = billingResult.b();
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                        int responseCode = billingResult.getResponseCode();
                         if (responseCode != 0) {
                             handleBillingError(responseCode);
                         }
                     }
                 });
             }
-            String orderId = purchase.b();
-            String packageName = purchase.d();
-            long purchaseTime = purchase.g();
-            boolean isAck = purchase.j();
-            com.android.billingclient.api.a_2 ai = purchase.a();
-            ai.a();
-            ai.b();
-            String purchaseToken = purchase.h();
-            String signature = purchase.i();
+            String orderId = purchase.getOrderId();
+            String packageName = purchase.getPackageName();
+            long purchaseTime = purchase.getPurchaseTime();
+            boolean isAck = purchase.isAcknowledged();
+            AccountIdentifiers ai = purchase.getAccountIdentifiers();
+            ai.getObfuscatedAccountId();
+            ai.getObfuscatedProfileId();
+            String purchaseToken = purchase.getPurchaseToken();
+            String signature = purchase.getSignature();
 
             for (int ix = 0; ix < skuIds.size(); ++ix) {
-                if (skuIds.get(ix).equals(purchase.e().get(0)))
+                if (skuIds.get(ix).equals(purchase.getProducts().get(0)))
                     currentPurchase = purchase;
             }
 
             for (int ix = 0; ix < otherSkus.size(); ++ix) {
-                if (otherSkus.get(ix).equals(purchase.e().get(0)))
+                if (otherSkus.get(ix).equals(purchase.getProducts().get(0)))
                     currentPurchase = purchase;
             }
 
@@ -915,7 +932,7 @@ public class AppController extends l0.b_2 {
         super.onCreate();
 
         instance = this;
-        o2.a_2.a(this);
+        JodaTimeAndroid.init(this);
 
 
         skuIds = new ArrayList<>();

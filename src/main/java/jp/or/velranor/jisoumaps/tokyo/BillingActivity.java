@@ -64,17 +64,17 @@ public class BillingActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBillingSetupStarted() {
+        public void onPurchasesUpdated() {
 
         }
 
         @Override
-        public void onFeaturesAvailable() {
+        public void onNetworkAvailable() {
 
         }
 
         @Override
-        public void onBillingReady() {
+        public void onPurchased() {
             // onCreate already filled the views from whatever data the controller held, so they
             // are filled again once billing is ready.
             dispatch(new Runnable() {
@@ -86,30 +86,30 @@ public class BillingActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBillingUnavailable() {
+        public void onMapsLoaded() {
 
         }
 
         @Override
-        public void onBillingDisconnected() {
+        public void onBillingError() {
             dispatch(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.MessageDialogFragment messageDialog = new MainActivity.MessageDialogFragment();
-                    messageDialog.T1(getSupportFragmentManager(), MainActivity.MessageDialogFragment.class.getSimpleName());
+                    messageDialog.show(getSupportFragmentManager(), MainActivity.MessageDialogFragment.class.getSimpleName());
                 }
             });
         }
 
         @Override
-        public void onBillingError() {
+        public void onNetworkLost() {
 
         }
     };
 
     /**
      * Re-reads the purchase and the detail list and rebinds every view and click listener, so
-     * repeated calls from onCreate, onBillingReady and the refresh menu are fine.
+     * repeated calls from onCreate, onPurchased and the refresh menu are fine.
      */
     private void refreshPurchaseInfo() {
         final Purchase purchase = AppController.getInstance().getCurrentPurchase();
@@ -122,16 +122,16 @@ public class BillingActivity extends AppCompatActivity {
             for (int i = 0; i < skuDetailsList.size(); i++) {
                 ProductDetails skuDetails = skuDetailsList.get(i);
 
-                // Every entry is compared with the purchase's first e() value. If several entries
+                // Every entry is compared with the purchase's first getProducts() value. If several entries
                 // match, the last match's values are shown.
-                if (purchase != null && purchase.e().size() > 0 && purchase.e().get(0).equals(skuDetails.c())) {
-                    purchasedItemName = skuDetails.f();
-                    purchasedItemDescription = skuDetails.a();
+                if (purchase != null && purchase.getProducts().size() > 0 && purchase.getProducts().get(0).equals(skuDetails.getProductId())) {
+                    purchasedItemName = skuDetails.getTitle();
+                    purchasedItemDescription = skuDetails.getDescription();
                     // Only the first offer and its first pricing phase are read.
                     ProductDetails.SubscriptionOfferDetails offer = skuDetails.getSubscriptionOfferDetails().get(0);
                     ProductDetails.PricingPhase period = offer.getPricingPhases().getPricingPhaseList().get(0);
-                    purchasedItemPrice = period.b();
-                    purchasedItemPeriod = period.a();
+                    purchasedItemPrice = period.getFormattedPrice();
+                    purchasedItemPeriod = period.getBillingPeriod();
                 }
             }
         }
@@ -154,16 +154,16 @@ public class BillingActivity extends AppCompatActivity {
                 layout.getChildAt(i).setVisibility(View.GONE);
             }
         } else {
-            textViewOrderId.setText(purchase.b());
-            textViewSku.setText(purchase.e().get(0));
+            textViewOrderId.setText(purchase.getOrderId());
+            textViewSku.setText(purchase.getProducts().get(0));
             textViewSkuDetailsTitle.setText(purchasedItemName);
             textViewSkuDetailsDescription.setText(purchasedItemDescription);
             textViewSkuDetailsPrice.setText(purchasedItemPrice);
             textViewSkuDetailsPeriod.setText(purchasedItemPeriod);
-            // g() is passed to Date as milliseconds and formatted as year.month.day in the default
+            // getPurchaseTime() is passed to Date as milliseconds and formatted as year.month.day in the default
             // locale.
-            textViewPurchasedData.setText((new SimpleDateFormat("yyyy.MM.dd")).format(new Date(purchase.g())));
-            textViewIsAutoRenewing.setText(getString(purchase.k() ? R.string.auto_renewing_true : R.string.auto_renewing_false));
+            textViewPurchasedData.setText((new SimpleDateFormat("yyyy.MM.dd")).format(new Date(purchase.getPurchaseTime())));
+            textViewIsAutoRenewing.setText(getString(purchase.isAutoRenewing() ? R.string.auto_renewing_true : R.string.auto_renewing_false));
         }
 
         Button buttonLaunchPlayStore = (Button) findViewById(R.id.buttonLaunchPlayStore);
@@ -227,7 +227,7 @@ public class BillingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 PurchaseDialogFragment dialog = new PurchaseDialogFragment();
-                dialog.T1(getSupportFragmentManager(), PurchaseDialogFragment.class.getSimpleName());
+                dialog.show(getSupportFragmentManager(), PurchaseDialogFragment.class.getSimpleName());
             }
         });
     }
@@ -241,11 +241,11 @@ public class BillingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(R.string.subscription_info);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.subscription_info);
         }
 
-        // Uses whatever the controller holds now; onBillingReady fills the views again later.
+        // Uses whatever the controller holds now; onPurchased fills the views again later.
         refreshPurchaseInfo();
     }
 

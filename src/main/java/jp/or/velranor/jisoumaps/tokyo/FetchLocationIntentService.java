@@ -65,7 +65,7 @@ public class FetchLocationIntentService extends IntentService {
             if (bounds != null) {
                 // Geocoder takes the box as lower-left latitude, lower-left longitude, upper-right
                 // latitude and upper-right longitude, in that order.
-                addresses = geocoder.getFromLocationName(strAddress, 1, bounds.b.b, bounds.b.c, bounds.c.b, bounds.c.c);
+                addresses = geocoder.getFromLocationName(strAddress, 1, bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
             }
             else {
                 addresses = geocoder.getFromLocationName(strAddress, 1);

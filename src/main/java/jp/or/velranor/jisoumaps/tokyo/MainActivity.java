@@ -204,7 +204,7 @@ public class MainActivity
         }
 
         @Override
-        public void onPurchasesChanged() {
+        public void onPurchasesUpdated() {
             postWhenVisible(new Runnable() {
                 @Override
                 public void run() {
@@ -214,7 +214,7 @@ public class MainActivity
         }
 
         @Override
-        public void onPurchaseCancelled() {
+        public void onNetworkAvailable() {
             String tag = TAG;
 
             postWhenVisible(new Runnable() {
@@ -226,7 +226,7 @@ public class MainActivity
         }
 
         @Override
-        public void onSubscriptionPurchased() {
+        public void onPurchased() {
             postWhenVisible(new Runnable() {
                 @Override
                 public void run() {
@@ -239,7 +239,7 @@ public class MainActivity
         }
 
         @Override
-        public void onMapListLoaded() {
+        public void onMapsLoaded() {
             postWhenVisible(new Runnable() {
                 @Override
                 public void run() {
@@ -253,7 +253,7 @@ public class MainActivity
         }
 
         @Override
-        public void onSubscriptionUpdated() {
+        public void onBillingError() {
             postWhenVisible(new Runnable() {
                 @Override
                 public void run() {
@@ -265,7 +265,7 @@ public class MainActivity
         }
 
         @Override
-        public void onMapLoadFailed() {
+        public void onNetworkLost() {
             String tag = TAG;
 
             postWhenVisible(new Runnable() {
@@ -404,7 +404,7 @@ public class MainActivity
     private void clearMapSearchResult() {
         MapFragment mapFragment = (MapFragment)getSupportFragmentManager().findFragmentByTag("MAPFRAGMENT");
 
-        mapFragment.clearSearchResult();
+        mapFragment.removeMarker();
     }
 
     /**
@@ -826,7 +826,7 @@ public class MainActivity
                 actionBar.show();
                 doShow = true;
             }
-            mapFragment.setSearchBarVisible(doShow);
+            mapFragment.onVisibilityChanged(doShow);
             animateSearchBar(doShow);
 
             refreshMapIfVisible(); // update padding
@@ -841,7 +841,7 @@ public class MainActivity
         if (mapFragment != null) {
             // Dragging the map while it tracks the user turns following off, so the camera no
             // longer pulls back.
-            if (mapFragment.isTrackingLocation()) {
+            if (mapFragment.isLocationEnabled()) {
                 setLocationMode(LocationMode.None);
             }
         }
@@ -1174,7 +1174,7 @@ public class MainActivity
         }
         else {
             legendUrl = savedInstanceState.getString("STATE_LEGEND_URL");
-            infoText = savedInstanceState.getString("STATE_LEGEND_URL");
+            infoText = savedInstanceState.getString("STATE_INFO_TEXT");
             selectedSection = savedInstanceState.getInt("STATE_SELECTED_SECTION");
             selectedRow = savedInstanceState.getInt("STATE_SELECTED_ROW");
             updateMenuSelection(selectedSection, selectedRow);
@@ -1277,7 +1277,7 @@ public class MainActivity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putString("STATE_LEGEND_URL", legendUrl);
-        savedInstanceState.putString("STATE_LEGEND_URL", infoText);
+        savedInstanceState.putString("STATE_INFO_TEXT", infoText);
         savedInstanceState.putInt("STATE_SELECTED_SECTION", selectedSection);
         savedInstanceState.putInt("STATE_SELECTED_ROW", selectedRow);
 

@@ -922,7 +922,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         if (activity == null) return;
         if (Arrays.equals(permissions, LOCATION_PERMISSIONS) && Arrays.equals(expectedResults, results)) {
             enableMyLocation();
-            activity.onBottomSheetReset();
+            activity.updateViews();
         } else {
             Snackbar.make(activity.findViewById(android.R.id.content),
                     R.string.no_location_permissions,
