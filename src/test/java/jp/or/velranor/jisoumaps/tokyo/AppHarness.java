@@ -1,0 +1,105 @@
+package jp.or.velranor.jisoumaps.tokyo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Backend;
+import host.Idle;
+
+/** The app as its user starts it: backend stand-in up, then the Application and MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void launch() {
+        Backend.mapList = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void finish() {
+        controller.pause().stop().destroy();
+    }
+
+    static AppController app() {
+        return AppController.getInstance();
+    }
+
+    static void await(java.util.function.BooleanSupplier condition) {
+        assertTrue(Idle.until(condition));
+    }
+
+    /** Waits for the config and billing's answer: the unpaid purchase menu. */
+    void awaitStart() {
+        await(() -> drawerTitles().contains(activity.getString(R.string.purchase_subscription)));
+    }
+
+    Menu drawerMenu() {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    /** Every title in the drawer, sections followed by their items. */
+    List<String> drawerTitles() {
+        List<String> titles = new ArrayList<>();
+        Menu menu = drawerMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem section = menu.getItem(i);
+            titles.add(String.valueOf(section.getTitle()));
+            for (int j = 0; section.hasSubMenu() && j < section.getSubMenu().size(); j++) {
+                titles.add(String.valueOf(section.getSubMenu().getItem(j).getTitle()));
+            }
+        }
+        return titles;
+    }
+
+    MenuItem drawerItem(String title) {
+        Menu menu = drawerMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            Menu sub = menu.getItem(i).getSubMenu();
+            for (int j = 0; j < sub.size(); j++) {
+                if (title.equals(String.valueOf(sub.getItem(j).getTitle()))) return sub.getItem(j);
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** A user's tap on a drawer item. */
+    void tap(String title) {
+        ((MenuBuilder) drawerMenu()).performItemAction(drawerItem(title), 0);
+    }
+
+    /** The message of the dialog on screen, or null. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+}

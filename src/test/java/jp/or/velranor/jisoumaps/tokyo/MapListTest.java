@@ -1,0 +1,50 @@
+package jp.or.velranor.jisoumaps.tokyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+
+import host.Backend;
+import host.Idle;
+
+/** Job 4: the map list, fetched behind the purchase check. */
+public class MapListTest extends AppHarness {
+
+    static String yearsAgo(int year) {
+        return (Calendar.getInstance().get(Calendar.YEAR) - year) / 5 * 5 + " years ago";
+    }
+
+    /** Behind the purchase check: the list is fetched as a paid start would. */
+    void fetchMaps() {
+        awaitStart();
+        app().fetchMapData();
+        await(() -> drawerTitles().contains("Old maps") && "Standard".contentEquals(activity.getTitle()));
+    }
+
+    @Test
+    public void drawerRebuiltFromTheMapList() {
+        fetchMaps();
+        assertEquals(Arrays.asList("Today", "Standard", "Satellite", "Hybrid",
+                "Old maps", "Tokyo survey " + yearsAgo(1883), "Yokohama aerial " + yearsAgo(1946),
+                "Themes", "Flood hazard " + yearsAgo(2011),
+                activity.getString(R.string.subscription_info), activity.getString(R.string.show)), drawerTitles());
+        // the saved map type, standard by default, is the checked entry
+        assertTrue(drawerItem("Standard").isChecked());
+        assertEquals("Map data: Google", activity.infoText);
+    }
+
+    @Test
+    public void malformedMapListIsIgnored() {
+        awaitStart();
+        Backend.mapList = "{\"groups\": []}";
+        app().fetchMapData();
+        Idle.frames(activity, 500);
+        assertNull(app().maps);
+        assertEquals(activity.getString(R.string.not_purchased), drawerTitles().get(0));
+    }
+}
