@@ -112,10 +112,10 @@ public class MapRenderer {
         fire("setOnInfoWindowClickListener", marker.proxy);
     }
 
-    /** A user's drag of the map to a new target. */
-    public void dragMap(LatLng target) {
+    /** A user's drag or pinch of the map to a new target and zoom. */
+    public void dragMap(LatLng target, float zoom) {
         fire("setOnCameraMoveStartedListener", GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
-        camera = clamp(new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing));
+        camera = clamp(new CameraPosition(target, zoom, camera.tilt, camera.bearing));
         main.post(() -> fire("setOnCameraIdleListener"));
     }
 
@@ -176,7 +176,7 @@ public class MapRenderer {
                 camera = clamp(((UnaryOperator<CameraPosition>) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) args[0])).apply(camera));
                 Object callback = args[args.length - 1];
                 main.post(() -> {
-                    if (callback != null && args.length > 1) call(callback, "zzb");
+                    if (callback != null && args.length > 1) call(callback, "zzc"); // onFinish
                     fire("setOnCameraIdleListener");
                 });
                 return null;

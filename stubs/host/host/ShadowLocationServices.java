@@ -49,7 +49,9 @@ public class ShadowLocationServices {
                     LocationCallback callback = (LocationCallback) args[1];
                     LocationListener listener = location -> callback.onLocationResult(
                             LocationResult.create(Collections.singletonList(location)));
-                    listeners.put(callback, listener);
+                    // A callback asked again replaces its earlier request, as the real client does.
+                    LocationListener earlier = listeners.put(callback, listener);
+                    if (earlier != null) locationManager.removeUpdates(earlier);
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, (Looper) args[2]);
                     return Tasks.forResult(null);
                 case "removeLocationUpdates":

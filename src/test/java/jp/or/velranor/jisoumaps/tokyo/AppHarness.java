@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Backend;
 import host.Idle;
+import host.MapRenderer;
 
 /** The app as its user starts it: backend stand-in up, then the Application and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,28 @@ public abstract class AppHarness {
     /** Waits for the config and billing's answer: the unpaid purchase menu. */
     void awaitStart() {
         await(() -> drawerTitles().contains(activity.getString(R.string.purchase_subscription)));
+    }
+
+    /** Behind the purchase check: the map list is fetched as a paid start would, the map ready. */
+    void fetchMaps() {
+        awaitStart();
+        app().fetchMapData();
+        await(() -> drawerTitles().contains("Old maps") && "Standard".contentEquals(activity.getTitle()));
+    }
+
+    /** Picks a map from the drawer. */
+    void selectMap(String item, String title) {
+        tap(item);
+        await(() -> title.contentEquals(activity.getTitle()));
+        Idle.frames(activity, 600);
+    }
+
+    MapFragment mapFragment() {
+        return (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MAPFRAGMENT");
+    }
+
+    static MapRenderer map() {
+        return MapRenderer.last;
     }
 
     Menu drawerMenu() {

@@ -19,13 +19,6 @@ public class MapListTest extends AppHarness {
         return (Calendar.getInstance().get(Calendar.YEAR) - year) / 5 * 5 + " years ago";
     }
 
-    /** Behind the purchase check: the list is fetched as a paid start would. */
-    void fetchMaps() {
-        awaitStart();
-        app().fetchMapData();
-        await(() -> drawerTitles().contains("Old maps") && "Standard".contentEquals(activity.getTitle()));
-    }
-
     @Test
     public void drawerRebuiltFromTheMapList() {
         fetchMaps();
