@@ -18,7 +18,7 @@ public class DrawerTest extends AppHarness {
 
     static Purchase purchase(String product, int state) throws Exception {
         return new Purchase("{\"orderId\": \"GPA.0001\", \"packageName\": \"jp.or.velranor.jisoumaps.tokyo\","
-                + " \"productId\": \"" + product + "\", \"purchaseTime\": 1767225600000, \"purchaseState\": " + state + ","
+                + " \"productId\": \"" + product + "\", \"purchaseTime\": 1767268800000, \"purchaseState\": " + state + ","
                 + " \"purchaseToken\": \"token-1\", \"acknowledged\": true, \"autoRenewing\": true}", "signature");
     }
 
@@ -37,6 +37,7 @@ public class DrawerTest extends AppHarness {
     public void paidFetchesTheMapListWhenBackClosesTheDrawer() throws Exception {
         awaitStart();
         Idle.frames(activity, 1000);
+        assertEquals(AppController.PurchaseStatus.NP, app().getSubscriptionStatus());
         // The purchase the store would hand over; purchaseState 0 in its JSON is PURCHASED.
         assertTrue(app().verifyPurchase(purchase("tokyo_maps_monthly", 0)));
         assertEquals(AppController.PurchaseStatus.P, app().getSubscriptionStatus());

@@ -33,6 +33,7 @@ public class NoConfigTest extends AppHarness {
         await(() -> Backend.configRequests.get() > asked);
         Idle.frames(activity, 1000);
         assertNull(app().sections);
+        assertEquals(AppController.PurchaseStatus.U, app().getSubscriptionStatus());
         assertEquals(Arrays.asList(activity.getString(R.string.cannot_connect),
                 activity.getString(R.string.could_not_load_maps), activity.getString(R.string.reload)), drawerTitles());
 
