@@ -154,6 +154,11 @@ public class BillingActivity extends AppCompatActivity {
                 layout.getChildAt(i).setVisibility(View.GONE);
             }
         } else {
+            // A purchase that arrives while the screen is open shows the rows hidden before it.
+            ViewGroup layout = (ViewGroup) findViewById(R.id.LinearLayout);
+            for (int i = 3; i <= 15; i++) {
+                layout.getChildAt(i).setVisibility(View.VISIBLE);
+            }
             textViewOrderId.setText(purchase.getOrderId());
             textViewSku.setText(purchase.getProducts().get(0));
             textViewSkuDetailsTitle.setText(purchasedItemName);

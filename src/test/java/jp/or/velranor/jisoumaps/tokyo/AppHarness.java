@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.AppStart;
 import host.Backend;
 import host.Idle;
 import host.MapRenderer;
@@ -117,6 +118,12 @@ public abstract class AppHarness {
     /** A user's tap on a drawer item. */
     void tap(String title) {
         ((MenuBuilder) drawerMenu()).performItemAction(drawerItem(title), 0);
+    }
+
+    /** The snackbar's text, or null without one. */
+    String snackbar() {
+        TextView text = AppStart.findSnackbarText(activity.getWindow().getDecorView());
+        return text == null ? null : text.getText().toString();
     }
 
     /** The message of the dialog on screen, or null. */

@@ -2,8 +2,10 @@ package jp.or.velranor.jisoumaps.tokyo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,29 +118,27 @@ public class BillingTest extends AppHarness {
     @Test
     public void subscriptionInfoScreenShowsThePurchase() throws Exception {
         awaitStart();
-        ActivityController<BillingActivity> unpaid = Robolectric.buildActivity(BillingActivity.class).setup();
-        BillingActivity screen = unpaid.get();
+        ActivityController<BillingActivity> controller = Robolectric.buildActivity(BillingActivity.class).setup();
+        BillingActivity screen = controller.get();
+        assertEquals(activity.getString(R.string.subscription_info), screen.getSupportActionBar().getTitle());
         assertEquals(activity.getString(R.string.no_purchased_item), text(screen, R.id.textViewSkuDetailsTitle));
         ViewGroup rows = screen.findViewById(R.id.LinearLayout);
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertEquals("child " + i, i >= 3 && i <= 15 ? View.GONE : View.VISIBLE, rows.getChildAt(i).getVisibility());
         }
-        unpaid.pause().stop().destroy();
 
+        // a purchase and the store's details arrive; refresh shows them
         app().verifyPurchase(DrawerTest.purchase("tokyo_maps_monthly", 0));
-        ActivityController<BillingActivity> paid = Robolectric.buildActivity(BillingActivity.class).setup();
-        screen = paid.get();
-        assertEquals(activity.getString(R.string.subscription_info), screen.getSupportActionBar().getTitle());
+        addProducts();
+        Idle.frames(screen, 100);
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals("child " + i, View.VISIBLE, rows.getChildAt(i).getVisibility());
+        }
         assertEquals("GPA.0001", text(screen, R.id.textViewOrderId));
         assertEquals("tokyo_maps_monthly", text(screen, R.id.textViewSku));
         assertEquals("2026.01.01", text(screen, R.id.textViewPurchasedDate));
         assertEquals(activity.getString(R.string.auto_renewing_true), text(screen, R.id.textViewIsAutoRenewing));
-        assertEquals("", text(screen, R.id.textViewSkuDetailsTitle));
-
-        // refresh reads the details the store has given since
-        addProducts();
-        Idle.frames(screen, 100);
-        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
         assertEquals("Monthly", text(screen, R.id.textViewSkuDetailsTitle));
         // the first pricing phase: the trial
         assertEquals("Free", text(screen, R.id.textViewSkuDetailsPrice));
@@ -150,14 +150,15 @@ public class BillingTest extends AppHarness {
         Intent history = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(PurchaseHistoryActivity.class.getName(), history.getComponent().getClassName());
         screen.findViewById(R.id.buttonCopy).performClick();
-        android.content.ClipboardManager clipboard = screen.getSystemService(android.content.ClipboardManager.class);
+        ClipboardManager clipboard = screen.getSystemService(ClipboardManager.class);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(13, copied.split("\n", -1).length - 1);
-        assertEquals(true, copied.contains("GPA.0001\n"));
+        assertTrue(copied.contains("\nGPA.0001\n"));
+        // the purchase button offers the items other than the one owned
         screen.findViewById(R.id.buttonPurchase).performClick();
-        Idle.frames(activity, 200);
+        Idle.frames(screen, 200);
         AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, change.getListView().getAdapter().getCount());
-        paid.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 }

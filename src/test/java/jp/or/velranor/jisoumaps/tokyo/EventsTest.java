@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
-import host.AppStart;
 import host.Idle;
 
 /** Job 16: billing and network events reach the screen, and wait while it is paused. */
@@ -49,12 +48,11 @@ public class EventsTest extends AppHarness {
         Network network = ShadowNetwork.newInstance(1);
         app().networkCallback.onLost(network);
         Idle.frames(activity, 500);
-        assertEquals(activity.getString(R.string.cannot_display_maps),
-                AppStart.findSnackbarText(activity.getWindow().getDecorView()).getText().toString());
+        assertEquals(activity.getString(R.string.cannot_display_maps), snackbar());
 
         app().networkCallback.onAvailable(network);
         Idle.frames(activity, 1000);
-        assertNull(AppStart.findSnackbarText(activity.getWindow().getDecorView()));
+        assertNull(snackbar());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,7 +19,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import host.AppStart;
 import host.Idle;
 
 /** Job 10: the location button follows the device, with and without heading. */
@@ -58,11 +56,6 @@ public class LocationTest extends AppHarness {
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 180, 260, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 180, 260, 0));
         Idle.frames(activity, 700);
-    }
-
-    String snackbar() {
-        TextView text = AppStart.findSnackbarText(activity.getWindow().getDecorView());
-        return text == null ? null : text.getText().toString();
     }
 
     @Test

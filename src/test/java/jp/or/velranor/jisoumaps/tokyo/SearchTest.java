@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import host.AppStart;
 import host.Idle;
 import host.MapRenderer;
 
@@ -24,11 +23,6 @@ public class SearchTest extends AppHarness {
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Idle.frames(activity, 1500);
-    }
-
-    String snackbar() {
-        TextView text = AppStart.findSnackbarText(activity.getWindow().getDecorView());
-        return text == null ? null : text.getText().toString();
     }
 
     @Test
