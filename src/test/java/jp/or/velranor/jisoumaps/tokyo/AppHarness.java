@@ -78,10 +78,6 @@ public abstract class AppHarness {
         Idle.frames(activity, 600);
     }
 
-    MapFragment mapFragment() {
-        return (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MAPFRAGMENT");
-    }
-
     static MapRenderer map() {
         return MapRenderer.last;
     }
