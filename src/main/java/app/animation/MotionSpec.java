@@ -85,9 +85,9 @@ public class MotionSpec {
                 return fromAnimators(animators);
             }
         } catch (Exception e) {
-            new StringBuilder()
+            android.util.Log.w("MotionSpec", new StringBuilder()
                     .append("Can't load animation resource ID #0x")
-                    .append(Integer.toHexString(animationResourceId));
+                    .append(Integer.toHexString(animationResourceId)).toString(), e);
         }
         return null;
     }

@@ -36,14 +36,14 @@ public class ZoomedTileProvider implements TileProvider {
             @Override
             public synchronized URL getTileUrl(int x, int y, int zoom) {
                 String template = ZoomedTileProvider.this.mapInfo.urlTemplate;
-                // Each placeholder becomes %d and is formatted at once, so a literal % in the
-                // template makes String.format throw. Example: ".../{z}/{x}/{y}.png" with zoom 5,
-                // x 3, y 7 gives ".../5/3/7.png".
-                template = template.replace("{z}", "%d");
+                // Each placeholder becomes %d and is formatted at once; a literal % in the
+                // template (percent-encoding) is doubled first so that it stays as it is.
+                // Example: ".../{z}/{x}/{y}.png" with zoom 5, x 3, y 7 gives ".../5/3/7.png".
+                template = template.replace("%", "%%").replace("{z}", "%d");
                 template = String.format(Locale.US, template, zoom);
-                template = template.replace("{x}", "%d");
+                template = template.replace("%", "%%").replace("{x}", "%d");
                 template = String.format(Locale.US, template, x);
-                template = template.replace("{y}", "%d");
+                template = template.replace("%", "%%").replace("{y}", "%d");
                 template = String.format(Locale.US, template, y);
                 URL url = null;
                 try {
@@ -125,11 +125,11 @@ public class ZoomedTileProvider implements TileProvider {
             Bitmap originalBitmap = BitmapFactory.decodeByteArray(tileBytes, 0, tileBytes.length);
             int width = tile.width;
             int height = tile.height;
-            // Integer division; once extended exceeds the tile width, the slice size is 0 and
-            // createBitmap throws.
-            int modWidth = width / extended;
-            int modHeight = height / extended;
-            Bitmap modifiedBitmap = Bitmap.createBitmap(originalBitmap, modWidth * modX, modHeight * modY, modWidth, modHeight, null, true);
+            // Integer division; once extended exceeds the tile width, the slice is the one source
+            // pixel that the tile lies in.
+            int modWidth = Math.max(1, width / extended);
+            int modHeight = Math.max(1, height / extended);
+            Bitmap modifiedBitmap = Bitmap.createBitmap(originalBitmap, width * modX / extended, height * modY / extended, modWidth, modHeight, null, true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             modifiedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
             byte[] imageBytes = byteStream.toByteArray();

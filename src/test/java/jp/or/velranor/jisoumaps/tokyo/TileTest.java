@@ -52,5 +52,17 @@ public class TileTest extends AppHarness {
         assertEquals(256, cropped.width);
         assertEquals(64, image(cropped).getWidth());
         assertEquals(color(16, x, y), image(cropped).getPixel(32, 32));
+        // nine levels up a source pixel spans two tiles: a one-pixel slice
+        Tile deep = provider.getTile(512 * x + 511, 512 * y, 25);
+        assertEquals(1, image(deep).getWidth());
+        assertEquals(color(16, x, y), image(deep).getPixel(0, 0));
+    }
+
+    @Test
+    public void percentEncodedTemplateLoads() {
+        fetchMaps();
+        selectMap("Flood hazard " + MapListTest.yearsAgo(2011), "Flood hazard");
+        Tile tile = map().tileOverlays.get(1).getTileProvider().getTile(29105, 12902, 15);
+        assertEquals(color(15, 29105, 12902), image(tile).getPixel(128, 128));
     }
 }
