@@ -630,6 +630,8 @@ public class AppController extends MultiDexApplication {
                     try {
                         JSONArray maps = response.getJSONArray("maps");
                         AppController.this.maps = new ArrayList<>();
+                        mapJsonObjects.clear();
+                        mapNames.clear();
                         for (int ix = 0; ix < maps.length(); ++ix) {
                             JSONObject item = maps.getJSONObject(ix);
                             String name = item.getString("name");

@@ -424,7 +424,7 @@ public class MainActivity
         }
     }
 
-    private void closeDrawer() {
+    private void openDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
     }
@@ -708,7 +708,7 @@ public class MainActivity
 
         sub.setGroupCheckable(FLAG_NOT_CONNECTED, true, true);
 
-        closeDrawer();
+        openDrawer();
     }
 
     private static final int FLAG_NOT_CONNECTED = -1;
@@ -956,9 +956,10 @@ public class MainActivity
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
-            // Closing the drawer with back also refreshes the drawer menu.
+            // Closing the drawer with back also refreshes the drawer menu, first, so that the
+            // unpaid purchase menu, which opens the drawer, leaves it closed.
             updateDrawerMenu();
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1196,7 +1197,7 @@ public class MainActivity
             titleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeDrawer();
+                    openDrawer();
                 }
             });
 

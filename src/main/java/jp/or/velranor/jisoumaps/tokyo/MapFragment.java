@@ -313,6 +313,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 elevationString += "m";
                 TextView elevationUi = ((TextView) view.findViewById(R.id.marker_infowindow_elevation));
                 elevationUi.setText(getText(R.string.infowindow_elevation_title) + " " + elevationString);
+            } else {
+                ((TextView) view.findViewById(R.id.marker_infowindow_elevation)).setText(getText(R.string.infowindow_elevation_title) + " ");
             }
 
             return view;
@@ -701,7 +703,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         top -= lat_tolerance * tolerance;
         bottom += lat_tolerance * tolerance;
         left += lng_tolerance * tolerance;
-        right -= lat_tolerance * tolerance;
+        right -= lng_tolerance * tolerance;
 
         Projection proj = googleMap.getProjection();
         // Corners go in cyclic order (top,left), (top,right), (bottom,right), (bottom,left), so
@@ -1391,7 +1393,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 super.onLocationResult(locationResult);
                 Location currentLocation = locationResult.getLastLocation();
                 if (lastLatLng == null ||
-                        (currentLocation.getLatitude() != lastLatLng.latitude &&
+                        (currentLocation.getLatitude() != lastLatLng.latitude ||
                                 currentLocation.getLongitude() != lastLatLng.longitude)) {
                     LatLng location = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                     // Checked and stored before the map null check, so locations are recorded even
@@ -1442,6 +1444,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             marker.hideInfoWindow();
             marker.setTitle(locationLabel);
             marker.setPosition(location);
+            marker.setTag(null);
         } else {
             marker = googleMap.addMarker(new MarkerOptions().position(location).title(locationLabel).draggable(true));
         }

@@ -1,6 +1,7 @@
 package jp.or.velranor.jisoumaps.tokyo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.core.view.GravityCompat;
@@ -30,7 +31,12 @@ public class DrawerTest extends AppHarness {
                 activity.getString(R.string.not_purchased), activity.getString(R.string.purchase_subscription),
                 activity.getString(R.string.subscription_problem), activity.getString(R.string.check_google_play),
                 activity.getString(R.string.show_purchase_history)), drawerTitles());
-        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        // back closes it, and the refreshed purchase menu leaves it closed
+        activity.onBackPressed();
+        Idle.frames(activity, 1000);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test

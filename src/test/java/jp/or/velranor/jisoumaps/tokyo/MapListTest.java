@@ -29,6 +29,13 @@ public class MapListTest extends AppHarness {
         // the saved map type, standard by default, is the checked entry
         assertTrue(drawerItem("Standard").isChecked());
         assertEquals("Map data: Google", activity.infoText);
+
+        // fetched again, as after a purchase: each map is listed once
+        Object first = app().maps;
+        app().fetchMapData();
+        await(() -> app().maps != first);
+        assertEquals(6, app().mapNames.size());
+        assertEquals(6, app().mapJsonObjects.size());
     }
 
     @Test
