@@ -70,9 +70,15 @@ public class AppStart {
         printMenu(drawer.getMenu(), "  ");
         TextView snackbar = findSnackbarText(activity.getWindow().getDecorView());
         System.out.println("snackbar: " + (snackbar == null ? "none" : snackbar.getText()));
+        String dialog = dialogMessage();
+        System.out.println("dialog: " + (dialog == null ? "none" : dialog));
+    }
+
+    /** The message of the dialog on screen, or null. */
+    public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("dialog: " + (dialog == null || !dialog.isShowing() ? "none"
-                : ((TextView) dialog.findViewById(android.R.id.message)).getText()));
+        if (dialog == null || !dialog.isShowing()) return null;
+        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 
     static void printMenu(Menu menu, String indent) {

@@ -2,7 +2,6 @@ package jp.or.velranor.jisoumaps.tokyo;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import host.AppStart;
 import host.Backend;
@@ -120,12 +118,5 @@ public abstract class AppHarness {
     String snackbar() {
         TextView text = AppStart.findSnackbarText(activity.getWindow().getDecorView());
         return text == null ? null : text.getText().toString();
-    }
-
-    /** The message of the dialog on screen, or null. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 }

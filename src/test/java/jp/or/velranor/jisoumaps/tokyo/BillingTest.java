@@ -1,5 +1,6 @@
 package jp.or.velranor.jisoumaps.tokyo;
 
+import static host.AppStart.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
