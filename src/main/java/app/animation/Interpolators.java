@@ -4,6 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 /**
  * Shared interpolator instances, reused by every caller instead of being allocated per animation.
  */
@@ -11,9 +14,9 @@ public class Interpolators {
     /** Linear animation curve. */
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
 
-    public static final TimeInterpolator standardInterpolator = new app.interpolator.StandardCurveInterpolator();
+    public static final TimeInterpolator standardInterpolator = new FastOutSlowInInterpolator();
 
-    public static final TimeInterpolator accelerateInterpolator = new app.interpolator.AccelerateCurveInterpolator();
+    public static final TimeInterpolator accelerateInterpolator = new FastOutLinearInInterpolator();
 
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 

@@ -8,6 +8,8 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.res.TypedArray;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +21,8 @@ import java.util.List;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class MotionSpec {
     // Both maps are keyed by animator property name.
-    private final app.collection.CompactMap<String, AnimationTiming> timings = new app.collection.CompactMap<>();
-    private final app.collection.CompactMap<String, PropertyValuesHolder[]> propertyValues = new app.collection.CompactMap<>();
+    private final SimpleArrayMap<String, AnimationTiming> timings = new SimpleArrayMap<>();
+    private final SimpleArrayMap<String, PropertyValuesHolder[]> propertyValues = new SimpleArrayMap<>();
 
     /** Creates empty timing {@link app.animation.MotionSpec}. */
     public MotionSpec() {}

@@ -1,9 +1,0 @@
-package app.interpolator;
-
-import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
-
-/**
- * The accelerate curve: fast out, linear in.
- */
-public class AccelerateCurveInterpolator extends FastOutLinearInInterpolator {
-}
