@@ -38,7 +38,7 @@ public class MapInfo {
 
     public int year;
 
-    public String copyright;
+    public String mapTypeName;
 
     public String urlTemplate;
 
@@ -48,7 +48,7 @@ public class MapInfo {
 
     public String attribution;
 
-    public HashMap extras;
+    public HashMap legends;
 
     public ArrayList<Region> regions;
 }

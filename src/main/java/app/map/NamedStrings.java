@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 public class NamedStrings {
 
-    public String name;
+    public String header;
 
-    public String label;
+    public String footer;
 
     /**
-     * Nothing here initializes values, so it stays null until assigned.
+     * Nothing here initializes rows, so it stays null until assigned.
      */
-    public ArrayList<String> values;
+    public ArrayList<String> rows;
 }

@@ -78,17 +78,17 @@ public class PurchaseDialogFragment extends DialogFragment {
                     // Period.parse expects an ISO-8601 period such as "P1M" and throws on anything
                     // else.
                     Period period = Period.parse(nextPhase.getBillingPeriod());
-                    String iso8601 = formatter.print(period);
+                    String periodText = formatter.print(period);
                     String format = getString(R.string.amount_per_period);
-                    item += String.format(Locale.US, format, nextPhase.getFormattedPrice(), iso8601);
+                    item += String.format(Locale.US, format, nextPhase.getFormattedPrice(), periodText);
                     Period trialPeriod = Period.parse(phase.getBillingPeriod());
-                    iso8601 = formatter.print(trialPeriod);
-                    item += " (" + getString(R.string.free_trial) + ": " + iso8601 +")";
+                    periodText = formatter.print(trialPeriod);
+                    item += " (" + getString(R.string.free_trial) + ": " + periodText +")";
                 } else {
                     Period period = Period.parse(phase.getBillingPeriod());
-                    String iso8601 = formatter.print(period);
+                    String periodText = formatter.print(period);
                     String format = getString(R.string.amount_per_period);
-                    item += String.format(Locale.US, format, phase.getFormattedPrice(), iso8601);
+                    item += String.format(Locale.US, format, phase.getFormattedPrice(), periodText);
                 }
                 charArray[index++] = item;
             }

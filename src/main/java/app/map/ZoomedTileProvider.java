@@ -65,10 +65,10 @@ public class ZoomedTileProvider implements TileProvider {
         // Tile (3, 5) at zoom z uses (6, 10), (7, 10), (6, 11) and (7, 11) at z+1.
         if (zoom <= zoomRange.maxZoom - 1 && zoom >= zoomRange.minZoom - 1) {
             // Combine the four tiles of the next zoom level into one tile
-            Bitmap originalUrls = Bitmap.createBitmap(tileWidth * 2, tileHeight * 2, Bitmap.Config.ARGB_8888);
+            Bitmap combinedBitmap = Bitmap.createBitmap(tileWidth * 2, tileHeight * 2, Bitmap.Config.ARGB_8888);
             // The canvas is twice the tile size in each direction, and the returned Tile declares
             // tileWidth × tileHeight while holding the larger image.
-            Canvas canvas = new Canvas(originalUrls);
+            Canvas canvas = new Canvas(combinedBitmap);
             Tile tile0 = this.urlTileProvider.getTile(2 * x, 2 * y, zoom + 1);
             // A missing sub-tile leaves its quadrant transparent.
             if (tile0 != null) {
@@ -101,7 +101,7 @@ public class ZoomedTileProvider implements TileProvider {
                 bitmap3.recycle();
             }
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            originalUrls.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
+            combinedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
             byte[] imageBytes = byteStream.toByteArray();
             return new Tile(tileWidth, tileHeight, imageBytes);
         } else if (zoom == zoomRange.maxZoom) {

@@ -405,7 +405,7 @@ public class AppController extends MultiDexApplication {
                 if (mg.maps != null) {
                     int index = 0;
                     for (MapInfo mi : mg.maps) {
-                        if (mi.copyright.equals(mapName)) {
+                        if (mi.mapTypeName.equals(mapName)) {
                             return new Size(section, index);
                         }
                         ++index;
@@ -687,7 +687,7 @@ public class AppController extends MultiDexApplication {
                                 if (theMap.isNull("permission") == false)
                                     mapInfo.license = theMap.getString("permission");
                                 if (theMap.isNull("maptypename") == false)
-                                    mapInfo.copyright = theMap.getString("maptypename");
+                                    mapInfo.mapTypeName = theMap.getString("maptypename");
                                 if (theMap.isNull("legends") == false) {
                                     HashMap<String,String> hm = new HashMap<String,String>();
                                     JSONObject legends = theMap.getJSONObject("legends");
@@ -697,7 +697,7 @@ public class AppController extends MultiDexApplication {
                                         String legendURL = legend.getString("url");
                                         hm.put(lkey, legendURL);
                                     }
-                                    mapInfo.extras = hm;
+                                    mapInfo.legends = hm;
                                 }
                                 _maps.add(mapInfo);
                             }
@@ -811,26 +811,26 @@ public class AppController extends MultiDexApplication {
                             AppController.this.secondaryUrl = response.getString("l");
                             connectBilling();
                             JSONObject imgjson  = response.getJSONObject("i");
-                            JSONArray imagesList = imgjson.getJSONArray("sections");
+                            JSONArray sectionList = imgjson.getJSONArray("sections");
                             AppController.this.sections = new ArrayList<NamedStrings>();
-                            for (int ix = 0; ix < imagesList.length(); ++ix) {
+                            for (int ix = 0; ix < sectionList.length(); ++ix) {
                                 NamedStrings section = new NamedStrings();
-                                JSONObject selection = imagesList.getJSONObject(ix);
-                                if (selection.isNull("header") == false) {
-                                    String name = selection.getString("header");
-                                    section.name = name;
+                                JSONObject sectionJson = sectionList.getJSONObject(ix);
+                                if (sectionJson.isNull("header") == false) {
+                                    String name = sectionJson.getString("header");
+                                    section.header = name;
                                 }
-                                if (selection.isNull("footer") == false) {
-                                    String caption = selection.getString("footer");
-                                    section.label = caption;
+                                if (sectionJson.isNull("footer") == false) {
+                                    String caption = sectionJson.getString("footer");
+                                    section.footer = caption;
                                 }
-                                if (selection.isNull("rows") == false) {
-                                    JSONArray rows = selection.getJSONArray("rows");
+                                if (sectionJson.isNull("rows") == false) {
+                                    JSONArray rows = sectionJson.getJSONArray("rows");
                                     ArrayList<String> values = new ArrayList<String>();
                                     for (int ix2 = 0; ix2 < rows.length(); ++ix2) {
                                         values.add(rows.getString(ix2));
                                     }
-                                    section.values = values;
+                                    section.rows = values;
                                 }
                                 AppController.this.sections.add(section);
                             }

@@ -26,13 +26,13 @@ public class InfoActivity extends AppCompatActivity {
             return;
         }
         for (NamedStrings section : sections) {
-            addText(list, section.name, R.style.TextAppearance_AppCompat_Title);
-            if (section.values != null) {
-                for (String row : section.values) {
+            addText(list, section.header, R.style.TextAppearance_AppCompat_Title);
+            if (section.rows != null) {
+                for (String row : section.rows) {
                     addText(list, row, R.style.TextAppearance_AppCompat_Body1);
                 }
             }
-            addText(list, section.label, R.style.TextAppearance_AppCompat_Caption);
+            addText(list, section.footer, R.style.TextAppearance_AppCompat_Caption);
         }
     }
 

@@ -922,10 +922,10 @@ public class MainActivity
         }
         catch (Exception e) {
             try {
-                String city = info.copyright;
-                boolean isMunicipalitiesPrefecture = (city.equals("standard") || city.equals("satellite") || city.equals("hybrid"));
+                String mapTypeName = info.mapTypeName;
+                boolean isBuiltInType = (mapTypeName.equals("standard") || mapTypeName.equals("satellite") || mapTypeName.equals("hybrid"));
 
-                if (isMunicipalitiesPrefecture) {
+                if (isBuiltInType) {
                     mapFragment.applyMapSettings();
                 }
             }

@@ -116,7 +116,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private double latitude = 0.0;
     private double longitude = 0.0;
     private GoogleMap googleMap;
-    private String currentLevelName;
+    private String currentLegendUrl;
     private Marker marker;
     private View fragmentView;
     private ArrayList<TileOverlay> tileOverlays = new ArrayList<>();
@@ -382,7 +382,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      * A negative side gets no align-parent rule, but the value still becomes its margin. Failures
      * are only printed.
      */
-    private void moveView2(View view, float left, float top, float right, float bottom, boolean centerHorizontal, boolean centerVertical) {
+    private void moveView(View view, float left, float top, float right, float bottom, boolean centerHorizontal, boolean centerVertical) {
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (left >= 0) {
@@ -440,7 +440,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         if (googleMapZoomInButton != null) {
             View googleMapZoomInButtonParent = (View) googleMapZoomInButton.getParent();
             if (googleMapZoomInButtonParent != null) {
-                moveView2(googleMapZoomInButtonParent, -1, -1, right, bottom + dlg_top, false, false);
+                moveView(googleMapZoomInButtonParent, -1, -1, right, bottom + dlg_top, false, false);
             }
         }
     }
@@ -545,23 +545,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Picks the legend level name from mapData.extras: an "all" entry wins, then the entry for the
+     * Picks the legend URL from mapData.legends: an "all" entry wins, then the entry for the
      * current level, which is the truncated zoom plus one (zoom 13.7 gives 14). Otherwise a level
-     * below the smallest key takes that key's name and any other level takes the largest key's, so
-     * with keys 10 and 16, level 12 gets 16's name.
+     * below the smallest key takes that key's URL and any other level takes the largest key's, so
+     * with keys 10 and 16, level 12 gets 16's URL.
      */
-    private void updateLevelLabel() {
-        String levelName = "";
-        if (mapData != null && mapData.extras != null) {
+    private void updateLegendUrl() {
+        String legendUrl = "";
+        if (mapData != null && mapData.legends != null) {
             int intlevel = (int) googleMap.getCameraPosition().zoom + 1;
-            if (mapData.extras.get("all") != null) {
-                levelName = (String) mapData.extras.get("all");
-            } else if (mapData.extras.get(String.valueOf(intlevel)) != null) {
-                levelName = (String) mapData.extras.get(String.valueOf(intlevel));
+            if (mapData.legends.get("all") != null) {
+                legendUrl = (String) mapData.legends.get("all");
+            } else if (mapData.legends.get(String.valueOf(intlevel)) != null) {
+                legendUrl = (String) mapData.legends.get(String.valueOf(intlevel));
             } else {
                 // sort keys
-                List<String> keys = new ArrayList<>(mapData.extras.size());
-                Iterator iterator = mapData.extras.keySet().iterator();
+                List<String> keys = new ArrayList<>(mapData.legends.size());
+                Iterator iterator = mapData.legends.keySet().iterator();
                 while (iterator.hasNext()) {
                     Object obj = iterator.next();
                     if (obj.getClass() == String.class) keys.add((String) obj);
@@ -579,19 +579,19 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 int last = Integer.parseInt(keys.get(keys.size() - 1));
 
                 if (intlevel < first) {
-                    levelName = (String) mapData.extras.get(String.valueOf(first));
+                    legendUrl = (String) mapData.legends.get(String.valueOf(first));
                 } else {
-                    levelName = (String) mapData.extras.get(String.valueOf(last));
+                    legendUrl = (String) mapData.legends.get(String.valueOf(last));
                 }
             }
         }
-        // currentLevelName starts null, so the first call always reaches the activity; after that
+        // currentLegendUrl starts null, so the first call always reaches the activity; after that
         // only a change of name is passed on.
-        if (!levelName.equals(currentLevelName)) {
-            currentLevelName = levelName;
+        if (!legendUrl.equals(currentLegendUrl)) {
+            currentLegendUrl = legendUrl;
             MainActivity activity = (MainActivity) getActivity();
             if (activity == null) return;
-            activity.setLegendUrl(levelName);
+            activity.setLegendUrl(legendUrl);
         }
     }
 
@@ -637,7 +637,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         // activity is destroyed for some reason.
         //
         if (mapData != null)
-            mapTypeName = mapData.copyright;
+            mapTypeName = mapData.mapTypeName;
         zoomLevel = googleMap.getCameraPosition().zoom;
         latitude = googleMap.getCameraPosition().target.latitude;
         longitude = googleMap.getCameraPosition().target.longitude;
@@ -955,7 +955,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         // Allows two zoom levels past the data's own maxZoom.
         googleMap.setMaxZoomPreference(mapData.zoomRange.maxZoom + 2);
 
-        switch (mapData.copyright) {
+        switch (mapData.mapTypeName) {
             case "satellite":
                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 // A built-in type re-arms the out-of-region warning; the tile branch leaves
@@ -1017,7 +1017,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         saveMapState();
         moveToNearestEdge();
         updateActivityState();
-        updateLevelLabel();
+        updateLegendUrl();
 
         if (showBoundaries)
             drawBoundaries(mapData);
@@ -1334,8 +1334,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 if (mapData != null) {
                     // zoomLevel still holds the zoom stored at the previous idle; saveMapState
                     // below overwrites it, so this comparison has to stay before that call.
-                    if (mapTypeName.equals(mapData.copyright) || zoomLevel != googleMap.getCameraPosition().zoom)
-                        updateLevelLabel();
+                    if (mapTypeName.equals(mapData.mapTypeName) || zoomLevel != googleMap.getCameraPosition().zoom)
+                        updateLegendUrl();
                 }
                 saveMapState();
                 MainActivity activity = (MainActivity) getActivity();

@@ -19,10 +19,10 @@ public class AppStartTest extends AppHarness {
     public void configParsedAndBillingErrorReachesMainActivity() {
         awaitStart();
         assertEquals(2, app().sections.size());
-        assertEquals("About", app().sections.get(0).name);
-        assertEquals("Version 1.0", app().sections.get(0).label);
-        assertEquals(2, app().sections.get(0).values.size());
-        assertNull(app().sections.get(1).label);
+        assertEquals("About", app().sections.get(0).header);
+        assertEquals("Version 1.0", app().sections.get(0).footer);
+        assertEquals(2, app().sections.get(0).rows.size());
+        assertNull(app().sections.get(1).footer);
         // skus held, none purchased
         assertEquals(AppController.PurchaseStatus.NP, app().getSubscriptionStatus());
         // billing answers unavailable: the message dialog
@@ -39,6 +39,6 @@ public class AppStartTest extends AppHarness {
         app().sections = null;
         app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         await(() -> app().sections != null);
-        assertNotNull(app().sections.get(0).values);
+        assertNotNull(app().sections.get(0).rows);
     }
 }

@@ -69,11 +69,11 @@ public class ScreensTest extends AppHarness {
     public void infoScreenSkipsWhatASectionLacks() {
         awaitStart();
         NamedStrings rowsOnly = new NamedStrings();
-        rowsOnly.values = new ArrayList<>(Arrays.asList("row"));
+        rowsOnly.rows = new ArrayList<>(Arrays.asList("row"));
         NamedStrings headerOnly = new NamedStrings();
-        headerOnly.name = "header";
+        headerOnly.header = "header";
         NamedStrings footerOnly = new NamedStrings();
-        footerOnly.label = "footer";
+        footerOnly.footer = "footer";
         app().sections = new ArrayList<>(Arrays.asList(rowsOnly, headerOnly, footerOnly, new NamedStrings()));
         clickInfoButton();
         assertEquals(Arrays.asList(activity.getString(R.string.info), "row", "header", "footer"), openedList(activity));
