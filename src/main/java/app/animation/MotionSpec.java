@@ -87,9 +87,8 @@ public class MotionSpec {
                 return fromAnimators(animators);
             }
         } catch (Exception e) {
-            android.util.Log.w("MotionSpec", new StringBuilder()
-                    .append("Can't load animation resource ID #0x")
-                    .append(Integer.toHexString(animationResourceId)).toString(), e);
+            android.util.Log.w("MotionSpec", "Can't load animation resource ID #0x"
+                    + Integer.toHexString(animationResourceId), e);
         }
         return null;
     }

@@ -18,7 +18,7 @@ import java.util.Locale;
  * level, deeper levels are cropped from maxZoom.
  */
 public class ZoomedTileProvider implements TileProvider {
-    private static final String TAG = "c";
+    private static final String TAG = ZoomedTileProvider.class.getSimpleName();
 
     private MapInfo mapInfo;
     private UrlTileProvider urlTileProvider;
@@ -49,7 +49,6 @@ public class ZoomedTileProvider implements TileProvider {
                 try {
                     url = new URL(template);
                 } catch (MalformedURLException e) {
-                    new StringBuilder().append("MalformedURLException ").append(template);
                     // A malformed URL is raised as AssertionError, not returned as null.
                     throw new AssertionError(e);
                 }

@@ -500,7 +500,6 @@ public class AppController extends MultiDexApplication {
         }
         String skuName = skus.get(index).getProductId();
         ProductDetails skuDetail = skus.get(index);
-        final String sku = skuName;
         runWhenConnected(new Runnable() {
             Activity activity;
             String sku;
@@ -542,7 +541,7 @@ public class AppController extends MultiDexApplication {
                 BillingFlowParams flowParams = billingFlowParamsBuilder.build();
                 billingClient.launchBillingFlow(activity, flowParams);
             }
-        }.configure(activity, sku, skuDetail));
+        }.configure(activity, skuName, skuDetail));
     }
 
     enum PurchaseStatus {

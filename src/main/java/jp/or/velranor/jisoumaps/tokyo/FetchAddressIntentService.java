@@ -61,7 +61,6 @@ public class FetchAddressIntentService extends IntentService {
             errorMessage = getString(R.string.service_not_available);
         } catch (IllegalArgumentException illegalArgumentException) {
             errorMessage = getString(R.string.invalid_lat_long_used);
-            final String errorString = errorMessage + ". Latitude = " + location.getLatitude() + ", Longitude = " + location.getLongitude();
         }
 
         if (addresses == null || addresses.size() == 0) {
@@ -82,7 +81,6 @@ public class FetchAddressIntentService extends IntentService {
                 addressFragments.add(address.getAddressLine(i));
             }
 
-            final String message = getString(R.string.address_found);
             sendResult(0, TextUtils.join(System.getProperty("line.separator"), addressFragments));
         }
     }

@@ -74,7 +74,6 @@ public class FetchLocationIntentService extends IntentService {
             errorMessage = getString(R.string.service_not_available);
         } catch (IllegalArgumentException illegalArgumentException) {
             errorMessage = getString(R.string.invalid_address_used);
-            final String errorString = errorMessage + ". Search = " + strAddress;
         }
 
         if (addresses == null || addresses.size() == 0) {
@@ -88,7 +87,6 @@ public class FetchLocationIntentService extends IntentService {
             final Address address = addresses.get(0);
             // A match without both coordinates is reported like no match, with code 1.
             if (address.hasLatitude() && address.hasLongitude()) {
-                final String message = getString(R.string.location_found);
                 sendAddress(0, address);
             }
             else {

@@ -164,8 +164,6 @@ public class MainActivity
             mlp.setMargins(margin, margin, margin, margin * 2);
         }
         floatingActionButton.setLayoutParams(mlp);
-
-        FragmentManager manager = getSupportFragmentManager();
     }
 
     private Snackbar snackbar;
@@ -215,8 +213,6 @@ public class MainActivity
 
         @Override
         public void onNetworkAvailable() {
-            String tag = TAG;
-
             postWhenVisible(new Runnable() {
                 @Override
                 public void run() {
@@ -266,8 +262,6 @@ public class MainActivity
 
         @Override
         public void onNetworkLost() {
-            String tag = TAG;
-
             postWhenVisible(new Runnable() {
                 @Override
                 public void run() {
@@ -777,8 +771,6 @@ public class MainActivity
 
     public int getSearchBarHeight()
     {
-        final ActionBar actionBar = getSupportActionBar();
-
         final View containerLayout = (View) findViewById(R.id.searchTextAndAppNameTextContainerLayout);
 
         final View searchTextInputLayout = findViewById(R.id.searchTextInputLayout);
@@ -792,7 +784,6 @@ public class MainActivity
         int height = 0;
         height += appNameText.getHeight();
 
-        actionBar.isShowing();
         // Any non-zero translation, including mid-animation, counts as hidden, so only the app
         // name height is returned.
         if (baseTranslationY == 0) {
@@ -810,9 +801,7 @@ public class MainActivity
         final ActionBar actionBar = getSupportActionBar();
 
         final MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MAPFRAGMENT");
-        final View containerLayout = (View) findViewById(R.id.searchTextAndAppNameTextContainerLayout);
 
-        int searchBarHeight = containerLayout.getHeight();
         if (actionBar != null) {
             // show/hide search bar
             boolean doShow = true;
@@ -930,9 +919,7 @@ public class MainActivity
                 }
             }
             catch (Exception e2) {
-                String message = e2.getMessage();
             }
-            String message = e.getMessage();
         }
 
         setInfoText(info.attribution);
@@ -969,8 +956,6 @@ public class MainActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        AppController application = (AppController)getApplication();
 
         setContentView(R.layout.activity_main);
 
@@ -1079,14 +1064,12 @@ public class MainActivity
             @Override
             public void onDrag(float x, float y)
             {
-                String s = "onDrag: " + x + "," + y;
             }
         });
         imageView.setOnViewTapListener(new OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y)
             {
-                String s = "onViewTap: " + x + "," + y;
             }
         });
 
@@ -1095,8 +1078,6 @@ public class MainActivity
             @Override
             public void onMatrixChanged(RectF rect) {
                 NestedScrollView scrollView = findViewById(R.id.bottom_sheet_legend);
-
-                String s = "onMatrixChanged: " + rect.toString();
 
                 final int imageViewHeightPixels = ((PhotoView)findViewById(R.id.imageViewLegend)).getHeight();
                 // Once the zoomed legend reaches its top or bottom edge, the scroll view may
@@ -1112,8 +1093,6 @@ public class MainActivity
         gps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                ViewGroup.LayoutParams lp = view.getLayoutParams();
 
                 // The cycle goes None, Follow, FollowWithHeading, Follow and never back to None by
                 // tapping; only a map drag (onDrag) resets the mode to None.
@@ -1191,7 +1170,6 @@ public class MainActivity
             TextView titleTextView = (TextView) titleView;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 titleTextView.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                int autoSizeType = titleTextView.getAutoSizeTextType();
             }
 
             titleTextView.setOnClickListener(new View.OnClickListener() {

@@ -102,7 +102,6 @@ import org.json.JSONObject;
 
 public class MapFragment extends Fragment implements OnMapReadyCallback {
     private static final String TAG = MapFragment.class.getSimpleName();
-    private Boolean falseValue = false;
     public MapInfo mapData;
     /**
      * Last accepted location; null before the first one and after stopLocationUpdates completes.
@@ -126,7 +125,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private LocationRequest locationRequest;
     private LocationSettingsRequest locationSettingsRequest;
     private LocationCallback locationCallback;
-    private Boolean locationRequested = falseValue;
+    private Boolean locationRequested = false;
     private AddressResultReceiver addressReceiver;
     private GeocodeResultReceiver geocodeReceiver;
     private SensorManager sensorManager;
@@ -150,7 +149,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    private Boolean boundsWarned = falseValue;
+    private Boolean boundsWarned = false;
 
     /**
      * Each region is outlined by the points (north, west), (north, south), (east, south), (east,
@@ -408,7 +407,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             view.setLayoutParams(layoutParams);
 
         } catch (Exception e) {
-            new StringBuilder().append("moveView() - failed: ").append(e.getLocalizedMessage());
             e.printStackTrace();
         }
     }
@@ -425,9 +423,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         float right = r.getDimension(R.dimen.zoom_control_right);
         float bottom = r.getDimension(R.dimen.zoom_control_bottom);
         float top = -1;
-
-        new StringBuilder().append("moveZoomControls.top:" + top);
-        new StringBuilder().append("moveZoomControls.bottom:" + bottom);
 
         MainActivity activity = (MainActivity) getActivity();
         int searchBarHeight = activity.getSearchBarHeight();
@@ -574,7 +569,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     }
                 });
 
-                new StringBuilder().append(keys.toString());
                 int first = Integer.parseInt(keys.get(0));
                 int last = Integer.parseInt(keys.get(keys.size() - 1));
 
@@ -816,7 +810,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void setGestureEnabled(Boolean enable) {
-        new StringBuilder().append("enableGesture: " + enable);
         googleMap.getUiSettings().setScrollGesturesEnabled(enable);
         googleMap.getUiSettings().setRotateGesturesEnabled(enable);
     }
@@ -857,13 +850,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     info.elevationSource = source;
                     updateMarkerInfo(info);
                 } catch (JSONException e) {
-                    e.getMessage();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new StringBuilder().append("Error: " + error.getMessage());
                 // errors are not handled per type
                 if (error instanceof NetworkError) {
                 } else if (error instanceof ServerError) {
@@ -1024,8 +1015,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void applyMapType() {
-        Size position = null;
-        position = AppController.getInstance().findMapPosition(mapTypeName);
+        Size position = AppController.getInstance().findMapPosition(mapTypeName);
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
         activity.selectRoute(position.width, position.height);
@@ -1164,7 +1154,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                        String errorMessage = getString(R.string.inadequate_location_settings);
                         Snackbar.make(activity.findViewById(android.R.id.content),
                                 R.string.inadequate_location_settings,
                                 Snackbar.LENGTH_LONG).setAction(getText(R.string.ok), null).show();
@@ -1215,7 +1204,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         UiSettings settings;
         googleMap.setIndoorEnabled(false);
         enableMyLocation();
-        Resources resources = getResources();
 
         googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
 
@@ -1262,7 +1250,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onMarkerDragStart(Marker marker) {
                 marker.hideInfoWindow();
-                new StringBuilder().append("onMarkerDragStart..." + marker.getPosition().latitude + "..." + marker.getPosition().longitude);
             }
 
             @Override
@@ -1271,7 +1258,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
-                new StringBuilder().append("onMarkerDragEnd..." + marker.getPosition().latitude + "..." + marker.getPosition().longitude);
                 onLocationPicked(marker.getPosition());
             }
         });
@@ -1302,15 +1288,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         // marker, location, compass and edge-snapping code all build from it.
         cameraPosition = googleMap.getCameraPosition();
 
-        Size position = null;
-        position = AppController.getInstance().findMapPosition(mapTypeName);
+        Size position = AppController.getInstance().findMapPosition(mapTypeName);
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null)
             activity.selectRoute(position.width, position.height);
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int i) {
-                new StringBuilder().append("onCameraMoveStarted: " + i);
                 cameraMoving = true;
             }
         });
