@@ -136,18 +136,18 @@ public class BillingActivity extends AppCompatActivity {
             }
         }
 
-        TextView textViewOrderId = (TextView) findViewById(R.id.textViewOrderId);
-        TextView textViewSku = (TextView) findViewById(R.id.textViewSku);
-        TextView textViewSkuDetailsTitle = (TextView) findViewById(R.id.textViewSkuDetailsTitle);
-        TextView textViewSkuDetailsDescription = (TextView) findViewById(R.id.textViewSkuDetailsDescription);
-        TextView textViewSkuDetailsPrice = (TextView) findViewById(R.id.textViewSkuDetailsPrice);
-        TextView textViewSkuDetailsPeriod = (TextView) findViewById(R.id.textViewSkuDetailsPeriod);
-        TextView textViewPurchasedData = (TextView) findViewById(R.id.textViewPurchasedDate);
-        TextView textViewIsAutoRenewing = (TextView) findViewById(R.id.textViewIsAutoRenewing);
+        TextView textViewOrderId = findViewById(R.id.textViewOrderId);
+        TextView textViewSku = findViewById(R.id.textViewSku);
+        TextView textViewSkuDetailsTitle = findViewById(R.id.textViewSkuDetailsTitle);
+        TextView textViewSkuDetailsDescription = findViewById(R.id.textViewSkuDetailsDescription);
+        TextView textViewSkuDetailsPrice = findViewById(R.id.textViewSkuDetailsPrice);
+        TextView textViewSkuDetailsPeriod = findViewById(R.id.textViewSkuDetailsPeriod);
+        TextView textViewPurchasedData = findViewById(R.id.textViewPurchasedDate);
+        TextView textViewIsAutoRenewing = findViewById(R.id.textViewIsAutoRenewing);
 
         if (purchase == null) {
             textViewSkuDetailsTitle.setText(getString(R.string.no_purchased_item));
-            ViewGroup layout = (ViewGroup) findViewById(R.id.LinearLayout);
+            ViewGroup layout = findViewById(R.id.LinearLayout);
             // Hides children 3 to 15 inclusive (13 views) and leaves children 0 to 2 visible. This
             // depends on the child order in activity_billing.
             for (int i = 3; i <= 15; i++) {
@@ -155,7 +155,7 @@ public class BillingActivity extends AppCompatActivity {
             }
         } else {
             // A purchase that arrives while the screen is open shows the rows hidden before it.
-            ViewGroup layout = (ViewGroup) findViewById(R.id.LinearLayout);
+            ViewGroup layout = findViewById(R.id.LinearLayout);
             for (int i = 3; i <= 15; i++) {
                 layout.getChildAt(i).setVisibility(View.VISIBLE);
             }
@@ -171,7 +171,7 @@ public class BillingActivity extends AppCompatActivity {
             textViewIsAutoRenewing.setText(getString(purchase.isAutoRenewing() ? R.string.auto_renewing_true : R.string.auto_renewing_false));
         }
 
-        Button buttonLaunchPlayStore = (Button) findViewById(R.id.buttonLaunchPlayStore);
+        Button buttonLaunchPlayStore = findViewById(R.id.buttonLaunchPlayStore);
         buttonLaunchPlayStore.setAllCaps(false);
         buttonLaunchPlayStore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class BillingActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonLaunchPurchaseHistoryActivity = (Button) findViewById(R.id.buttonLaunchPurchaseHistoryActivity);
+        Button buttonLaunchPurchaseHistoryActivity = findViewById(R.id.buttonLaunchPurchaseHistoryActivity);
         buttonLaunchPurchaseHistoryActivity.setAllCaps(false);
         buttonLaunchPurchaseHistoryActivity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class BillingActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonCopy = (Button) findViewById(R.id.buttonCopy);
+        Button buttonCopy = findViewById(R.id.buttonCopy);
         buttonCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class BillingActivity extends AppCompatActivity {
                     Toast.makeText(BillingActivity.this, getString(R.string.purchase_data_not_found), Toast.LENGTH_LONG).show();
                 }
                 else {
-                    ViewGroup layout = (ViewGroup) findViewById(R.id.LinearLayout);
+                    ViewGroup layout = findViewById(R.id.LinearLayout);
                     String str = "";
                     // Joins children 1 to 13, one line each with a trailing newline. Each of those
                     // children must be a TextView, or the cast fails.
@@ -226,7 +226,7 @@ public class BillingActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonPurchase = (Button) findViewById(R.id.buttonPurchase);
+        Button buttonPurchase = findViewById(R.id.buttonPurchase);
         buttonPurchase.setAllCaps(false);
         buttonPurchase.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class BillingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

@@ -36,7 +36,7 @@ public class FetchAddressIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // With no receiver there is nowhere to report, so the request is dropped without any
         // reply.
-        resultReceiver = (ResultReceiver) intent.getParcelableExtra("jp.or.velranor.jisoumaps.tokyo.RECEIVER");
+        resultReceiver = intent.getParcelableExtra("jp.or.velranor.jisoumaps.tokyo.RECEIVER");
         if (resultReceiver == null) {
             return;
         }

@@ -39,7 +39,7 @@ public class FetchLocationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        resultReceiver = (ResultReceiver) intent.getParcelableExtra("jp.or.velranor.jisoumaps.tokyo.RECEIVER");
+        resultReceiver = intent.getParcelableExtra("jp.or.velranor.jisoumaps.tokyo.RECEIVER");
         if (resultReceiver == null) {
             return;
         }

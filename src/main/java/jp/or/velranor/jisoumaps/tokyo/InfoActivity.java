@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ public class InfoActivity extends AppCompatActivity {
      */
     static ViewGroup showList(AppCompatActivity activity, int title) {
         activity.setContentView(R.layout.activity_list);
-        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+        activity.setSupportActionBar(activity.findViewById(R.id.toolbar));
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setTitle(title);
         return activity.findViewById(R.id.list);

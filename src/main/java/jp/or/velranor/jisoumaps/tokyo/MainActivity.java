@@ -148,10 +148,10 @@ public class MainActivity
             message = getString(R.string.app_name);
         }
 
-        MagicTextView permissionMessage = (MagicTextView)findViewById(R.id.permissionText);
+        MagicTextView permissionMessage = findViewById(R.id.permissionText);
         permissionMessage.setText(message);
 
-        FloatingActionButton floatingActionButton = (FloatingActionButton)findViewById(R.id.floatingActionButton);
+        FloatingActionButton floatingActionButton = findViewById(R.id.floatingActionButton);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)floatingActionButton.getLayoutParams();
         int margin = mlp.topMargin;
         // The top margin is the base for all four sides, so repeated calls stay stable. A
@@ -331,7 +331,7 @@ public class MainActivity
 
     private void animateSearchBar(boolean doShow)
     {
-        final View containerLayout = (View) findViewById(R.id.searchTextAndAppNameTextContainerLayout);
+        final View containerLayout = findViewById(R.id.searchTextAndAppNameTextContainerLayout);
 
         final View searchTextInputLayout = findViewById(R.id.searchTextInputLayout);
         final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)searchTextInputLayout.getLayoutParams();
@@ -406,7 +406,7 @@ public class MainActivity
      * null.
      */
     private void clearMenuChecks() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         for( int i = 0; i < menu.size(); i++ ) {
             MenuItem item = menu.getItem(i);
@@ -419,12 +419,12 @@ public class MainActivity
     }
 
     private void openDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
     }
 
     private void hideKeyboard() {
-        TextInputEditText searchTextInputEditText = (TextInputEditText) findViewById(R.id.searchTextInputEditText);
+        TextInputEditText searchTextInputEditText = findViewById(R.id.searchTextInputEditText);
         // Focus is cleared first, so getCurrentFocus may be null; the field's window token belongs
         // to the same window and is used in that case.
         searchTextInputEditText.clearFocus();
@@ -503,7 +503,7 @@ public class MainActivity
             snackbar.dismiss();
         }
 
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         snackbar = Snackbar.make(drawerLayout, message, length);
         snackbar.setAction(getText(R.string.ok), new View.OnClickListener() {
                     public void onClick(View view) {
@@ -604,7 +604,7 @@ public class MainActivity
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_info));
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        TextView textView = (TextView) findViewById(R.id.textViewInfo);
+        TextView textView = findViewById(R.id.textViewInfo);
         textView.setText(text);
         // Makes onPrepareOptionsMenu run again so the info item's visibility follows the new text.
         invalidateOptionsMenu();
@@ -626,7 +626,7 @@ public class MainActivity
 
     private void rebuildNavigationMenu()
     {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
 
         menu.clear();
@@ -669,7 +669,7 @@ public class MainActivity
     }
 
     private void updateMenuSelection(int sectionIndex, int rowIndex) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
 
         // Positions i and j equal the section and row indices only because submenus and their
@@ -687,7 +687,7 @@ public class MainActivity
     }
 
     private void buildPurchaseMenu() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
 
         menu.clear();
@@ -763,7 +763,7 @@ public class MainActivity
         // show search bar
         animateSearchBar(true);
 
-        ClearableTextInputEditText editText = (ClearableTextInputEditText) findViewById(R.id.searchTextInputEditText);
+        ClearableTextInputEditText editText = findViewById(R.id.searchTextInputEditText);
         editText.setText(query);
         editText.setSelection(editText.getText().length());
         editText.requestFocus();
@@ -771,7 +771,7 @@ public class MainActivity
 
     public int getSearchBarHeight()
     {
-        final View containerLayout = (View) findViewById(R.id.searchTextAndAppNameTextContainerLayout);
+        final View containerLayout = findViewById(R.id.searchTextAndAppNameTextContainerLayout);
 
         final View searchTextInputLayout = findViewById(R.id.searchTextInputLayout);
         final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)searchTextInputLayout.getLayoutParams();
@@ -933,7 +933,7 @@ public class MainActivity
         selectedSection = sectionIndex;
         selectedRow = rowIndex;
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
 
@@ -959,7 +959,7 @@ public class MainActivity
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(
@@ -969,7 +969,7 @@ public class MainActivity
         styledAttributes.recycle();
 
 
-        ClearableTextInputEditText searchTextInputEditText = (ClearableTextInputEditText) findViewById(R.id.searchTextInputEditText);
+        ClearableTextInputEditText searchTextInputEditText = findViewById(R.id.searchTextInputEditText);
         searchTextInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -1008,18 +1008,18 @@ public class MainActivity
             searchTextInputEditText.getBackground().mutate().setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
         }
 
-        TextInputLayout searchTextInputLayout = (TextInputLayout) findViewById(R.id.searchTextInputLayout);
+        TextInputLayout searchTextInputLayout = findViewById(R.id.searchTextInputLayout);
         CharSequence hint = searchTextInputLayout.getHint();
         // Moves the hint from the layout onto the EditText, so it shows as a plain hint with no
         // floating label.
         searchTextInputLayout.setHint(null);
         searchTextInputLayout.getEditText().setHint(hint);
 
-        View containerLayout = (View) findViewById(R.id.searchTextAndAppNameTextContainerLayout);
+        View containerLayout = findViewById(R.id.searchTextAndAppNameTextContainerLayout);
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClearableTextInputEditText searchTextInputEditText = (ClearableTextInputEditText)findViewById(R.id.searchTextInputEditText);
+                ClearableTextInputEditText searchTextInputEditText = findViewById(R.id.searchTextInputEditText);
                 searchTextInputEditText.requestFocus();
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1033,7 +1033,7 @@ public class MainActivity
         linkBottomSheets(infoBottomSheet, legendBottomSheet);
 
 
-        PhotoView imageView = (PhotoView) findViewById(R.id.imageViewLegend);
+        PhotoView imageView = findViewById(R.id.imageViewLegend);
         OkHttp3Downloader downloader;
         try {
             // Init with nulls uses the default key managers, trust managers and random source. On
@@ -1079,7 +1079,7 @@ public class MainActivity
             public void onMatrixChanged(RectF rect) {
                 NestedScrollView scrollView = findViewById(R.id.bottom_sheet_legend);
 
-                final int imageViewHeightPixels = ((PhotoView)findViewById(R.id.imageViewLegend)).getHeight();
+                final int imageViewHeightPixels = findViewById(R.id.imageViewLegend).getHeight();
                 // Once the zoomed legend reaches its top or bottom edge, the scroll view may
                 // intercept touches again so the sheet can scroll. This is exact float equality
                 // against the view height.
@@ -1089,7 +1089,7 @@ public class MainActivity
             }
         });
 
-        FloatingActionButton gps = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        FloatingActionButton gps = findViewById(R.id.floatingActionButton);
         gps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1160,7 +1160,7 @@ public class MainActivity
             updateMenuSelection(selectedSection, selectedRow);
         }
 
-        GestureDetectFrameLayout gestureDetectFrameLayout = (GestureDetectFrameLayout) findViewById(R.id.gesture_frame);
+        GestureDetectFrameLayout gestureDetectFrameLayout = findViewById(R.id.gesture_frame);
         gestureDetectFrameLayout.setOnDragListener(this);
 
         View titleView = toolbar.getChildAt(0);
@@ -1274,7 +1274,7 @@ public class MainActivity
     {
         this.legendUrl = url;
 
-        PhotoView imageView = (PhotoView) findViewById(R.id.imageViewLegend);
+        PhotoView imageView = findViewById(R.id.imageViewLegend);
         // Null or empty collapses the legend sheet and clears the image. Otherwise Picasso loads
         // into the view asynchronously.
         if (url == null || url.equals("")) {

@@ -302,15 +302,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             view.setLayoutParams(new LinearLayout.LayoutParams(fragmentView.getWidth() / 2, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-            TextView titleUi = ((TextView) view.findViewById(R.id.marker_infowindow_title));
+            TextView titleUi = view.findViewById(R.id.marker_infowindow_title);
             titleUi.setText(marker.getTitle());
 
-            TextView snippetUi = ((TextView) view.findViewById(R.id.marker_infowindow_snippet));
+            TextView snippetUi = view.findViewById(R.id.marker_infowindow_snippet);
             snippetUi.setText(getText(R.string.infowindow_address_title) + " " + marker.getSnippet());
             if (marker.getTag() != null) {
                 String elevationString = ((ElevationInfo) marker.getTag()).elevation.toString();
                 elevationString += "m";
-                TextView elevationUi = ((TextView) view.findViewById(R.id.marker_infowindow_elevation));
+                TextView elevationUi = view.findViewById(R.id.marker_infowindow_elevation);
                 elevationUi.setText(getText(R.string.infowindow_elevation_title) + " " + elevationString);
             } else {
                 ((TextView) view.findViewById(R.id.marker_infowindow_elevation)).setText(getText(R.string.infowindow_elevation_title) + " ");
@@ -326,9 +326,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private void showMarkerSheet(final Marker marker) {
         final BottomSheetDialog dialog = new BottomSheetDialog(MapFragment.this.getActivity());
         final View modalbottomsheet = MapFragment.this.getActivity().getLayoutInflater().inflate(R.layout.action_bottomsheet_content, null);
-        TextView toGoogleMaps = (TextView) modalbottomsheet.findViewById(R.id.action_bottom_sheet_open_in_google_maps);
-        TextView copy = (TextView) modalbottomsheet.findViewById(R.id.action_bottom_sheet_copy_information);
-        TextView clear = (TextView) modalbottomsheet.findViewById(R.id.action_bottom_sheet_clear);
+        TextView toGoogleMaps = modalbottomsheet.findViewById(R.id.action_bottom_sheet_open_in_google_maps);
+        TextView copy = modalbottomsheet.findViewById(R.id.action_bottom_sheet_copy_information);
+        TextView clear = modalbottomsheet.findViewById(R.id.action_bottom_sheet_clear);
         dialog.setContentView(modalbottomsheet);
         dialog.show();
 
@@ -370,7 +370,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClearableTextInputEditText searchTextInputEditText = ((ClearableTextInputEditText) ((MainActivity) getActivity()).findViewById(R.id.searchTextInputEditText));
+                ClearableTextInputEditText searchTextInputEditText = getActivity().findViewById(R.id.searchTextInputEditText);
                 searchTextInputEditText.setText("");
                 dialog.dismiss();
             }
@@ -531,7 +531,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         SharedPreferences sharedPref = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("PREF_MAPTYPE_NAME", mapTypeName);
-        editor.putFloat("PREF_ZOOM_LEVEL", (float) zoomLevel);
+        editor.putFloat("PREF_ZOOM_LEVEL", zoomLevel);
         // Coordinates are stored as floats; near longitude 139.75 a float step is 2^-16 ≈ 1.5e-5°,
         // about 1.4 m there, so a restored position can differ slightly from the saved double.
         editor.putFloat("PREF_LATITUDE", (float) latitude);
