@@ -70,6 +70,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.google.common.collect.ImmutableList;
@@ -454,7 +455,7 @@ public class AppController extends MultiDexApplication {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            if (android.os.Build.VERSION.SDK_INT<=19){
+            if (android.os.Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
                 try {
                     ProviderInstaller.installIfNeeded(this.getApplicationContext());
                 } catch (GooglePlayServicesRepairableException e) {
@@ -620,7 +621,7 @@ public class AppController extends MultiDexApplication {
                 ;
         }
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-            0,
+            Request.Method.GET,
             url,
             null,
             new Response.Listener<JSONObject>() {
@@ -745,7 +746,7 @@ public class AppController extends MultiDexApplication {
                     + "&isAutoRenewing=" + isAutoRenewing
                     ;
             JsonObjectRequest jsObjRequest2 = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     url2,
                     null,
                     new Response.Listener<JSONObject>() {
@@ -780,7 +781,7 @@ public class AppController extends MultiDexApplication {
     public void fetchConfig() {
         String url = getString(R.string.keys_url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
