@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Job 1: the app's start fetches and parses the config, connects billing and registers its receivers. */
+/** The app's start fetches and parses the config, connects billing and registers its receivers. */
 public class AppStartTest extends AppHarness {
 
     @Test

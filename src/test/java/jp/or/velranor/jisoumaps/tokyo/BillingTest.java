@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import host.Idle;
 
-/** Jobs 12 and 13: the purchase dialog and the subscription info screen; billing's answers. */
+/** The purchase dialog and the subscription info screen; billing's answers. */
 public class BillingTest extends AppHarness {
 
     /** Product details as the store would answer them; handed over by the test's own call. */

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import host.Idle;
 
-/** Job 3: the drawer follows the subscription state. */
+/** The drawer follows the subscription state. */
 public class DrawerTest extends AppHarness {
 
     static Purchase purchase(String product, int state) throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import host.Idle;
 
-/** Job 16: billing and network events reach the screen, and wait while it is paused. */
+/** Billing and network events reach the screen, and wait while it is paused. */
 public class EventsTest extends AppHarness {
 
     void dismissDialog() {

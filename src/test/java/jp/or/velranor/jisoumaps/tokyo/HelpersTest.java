@@ -25,7 +25,7 @@ import app.animation.MotionSpec;
 import app.provider.ScopedStore;
 import app.provider.ScopedStoreFactory;
 
-/** Jobs 17 and 18: the motion and animation helpers, and the scoped store factory. */
+/** The motion and animation helpers, and the scoped store factory. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     final Context context = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 import host.Idle;
 
-/** Job 10: the location button follows the device, with and without heading. */
+/** The location button follows the device, with and without heading. */
 public class LocationTest extends AppHarness {
 
     void clickLocationButton() {

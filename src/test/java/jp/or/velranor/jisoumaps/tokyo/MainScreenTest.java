@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: the app starts from its manifest and MainActivity shows its main screen. */
+/** The app starts from its manifest and MainActivity shows its main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import host.Backend;
 import host.Idle;
 
-/** Job 4: the map list, fetched behind the purchase check. */
+/** The map list, fetched behind the purchase check. */
 public class MapListTest extends AppHarness {
 
     static String yearsAgo(int year) {

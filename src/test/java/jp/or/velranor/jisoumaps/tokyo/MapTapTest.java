@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import host.Idle;
 
-/** Job 11: a map tap hides and shows the bars; the options menu opens the legend and info sheets. */
+/** A map tap hides and shows the bars; the options menu opens the legend and info sheets. */
 public class MapTapTest extends AppHarness {
 
     Menu options() {

@@ -19,7 +19,7 @@ import host.Backend;
 import host.Idle;
 import host.MapRenderer;
 
-/** Jobs 8 and 9: a long press marks a place; its info window opens the marker sheet. */
+/** A long press marks a place; its info window opens the marker sheet. */
 public class MarkerTest extends AppHarness {
 
     static final LatLng PLACE = new LatLng(35.6813, 139.767);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import host.Backend;
 import host.Idle;
 
-/** Job 3 without a config: "cannot connect", and "reload" fetches the config again. */
+/** Without a config the drawer shows "cannot connect", and "reload" fetches the config again. */
 public class NoConfigTest extends AppHarness {
 
     private static int asked;

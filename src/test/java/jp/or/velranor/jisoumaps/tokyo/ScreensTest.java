@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.map.NamedStrings;
 
-/** Jobs 14 and 15: the purchase history and info screens. */
+/** The purchase history and info screens. */
 public class ScreensTest extends AppHarness {
 
     /** Opens the activity the app asked for, as the system would, and reads its list. */

@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 import host.Idle;
 import host.MapRenderer;
 
-/** Job 7: the search field's search action. */
+/** The search field's search action. */
 public class SearchTest extends AppHarness {
 
     void search(String query) {

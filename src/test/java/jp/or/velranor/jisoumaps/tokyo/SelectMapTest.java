@@ -15,7 +15,7 @@ import app.map.ZoomedTileProvider;
 import host.Backend;
 import host.Idle;
 
-/** Job 5: a map picked in the drawer is shown with its title, texts and legend. */
+/** A map picked in the drawer is shown with its title, texts and legend. */
 public class SelectMapTest extends AppHarness {
 
     static final String TOKYO = "Tokyo survey " + MapListTest.yearsAgo(1883);

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import host.Backend;
 
-/** Job 6: tiles outside the source zoom range (10 to 16 for the Tokyo survey). */
+/** Tiles outside the source zoom range (10 to 16 for the Tokyo survey). */
 public class TileTest extends AppHarness {
 
     static Bitmap image(Tile tile) {
