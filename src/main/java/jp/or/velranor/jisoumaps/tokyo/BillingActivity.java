@@ -145,20 +145,16 @@ public class BillingActivity extends AppCompatActivity {
         TextView textViewPurchasedData = findViewById(R.id.textViewPurchasedDate);
         TextView textViewIsAutoRenewing = findViewById(R.id.textViewIsAutoRenewing);
 
+        ViewGroup layout = findViewById(R.id.LinearLayout);
+        // Children 3 to 15 inclusive (13 views) show only with a purchase, so a purchase that
+        // arrives while the screen is open shows them again; children 0 to 2 stay visible. This
+        // depends on the child order in activity_billing.
+        for (int i = 3; i <= 15; i++) {
+            layout.getChildAt(i).setVisibility(purchase == null ? View.GONE : View.VISIBLE);
+        }
         if (purchase == null) {
             textViewSkuDetailsTitle.setText(getString(R.string.no_purchased_item));
-            ViewGroup layout = findViewById(R.id.LinearLayout);
-            // Hides children 3 to 15 inclusive (13 views) and leaves children 0 to 2 visible. This
-            // depends on the child order in activity_billing.
-            for (int i = 3; i <= 15; i++) {
-                layout.getChildAt(i).setVisibility(View.GONE);
-            }
         } else {
-            // A purchase that arrives while the screen is open shows the rows hidden before it.
-            ViewGroup layout = findViewById(R.id.LinearLayout);
-            for (int i = 3; i <= 15; i++) {
-                layout.getChildAt(i).setVisibility(View.VISIBLE);
-            }
             textViewOrderId.setText(purchase.getOrderId());
             textViewSku.setText(purchase.getProducts().get(0));
             textViewSkuDetailsTitle.setText(purchasedItemName);
